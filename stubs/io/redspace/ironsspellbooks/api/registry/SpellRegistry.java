@@ -1,0 +1,19 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge / Iron's Spells 'n Spellbooks), not the host's code:
+// only what this project calls, written from its callers, holding plain state.
+package io.redspace.ironsspellbooks.api.registry;
+
+import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistry;
+import net.minecraftforge.registries.IForgeRegistry;
+
+public class SpellRegistry {
+    public static final ResourceKey<Registry<AbstractSpell>> SPELL_REGISTRY_KEY =
+            ResourceKey.m_135788_(new ResourceLocation("irons_spellbooks", "spells"));
+    public static final IForgeRegistry<AbstractSpell> REGISTRY = ForgeRegistry.of(SPELL_REGISTRY_KEY);
+
+    /** The spell under the id, or null for an unknown one. */
+    public static AbstractSpell getSpell(ResourceLocation id) { return REGISTRY.getValue(id); }
+}

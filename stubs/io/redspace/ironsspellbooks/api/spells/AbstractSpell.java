@@ -1,0 +1,51 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge / Iron's Spells 'n Spellbooks), not the host's code:
+// only what this project calls, written from its callers, holding plain state.
+package io.redspace.ironsspellbooks.api.spells;
+
+import java.util.List;
+
+import io.redspace.ironsspellbooks.api.config.DefaultConfig;
+import io.redspace.ironsspellbooks.api.magic.MagicData;
+import io.redspace.ironsspellbooks.api.util.AnimationHolder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractSpell {
+    protected int baseManaCost;
+    protected int manaCostPerLevel;
+    protected int baseSpellPower;
+    protected int spellPowerPerLevel;
+    protected int castTime;
+
+    public AbstractSpell() {
+    }
+
+    public abstract CastType getCastType();
+
+    public abstract DefaultConfig getDefaultConfig();
+
+    public abstract ResourceLocation getSpellResource();
+
+    public int getCastTime(int spellLevel) { return castTime; }
+
+    public int getManaCost(int spellLevel) { return baseManaCost + manaCostPerLevel * (spellLevel - 1); }
+
+    public AnimationHolder getCastStartAnimation() { return SpellAnimations.ANIMATION_INSTANT_CAST; }
+
+    public MutableComponent getDisplayName(Player player) {
+        ResourceLocation id = getSpellResource();
+        return Component.m_237110_("spell." + id.m_135827_() + "." + id.m_135815_());
+    }
+
+    public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) { return List.of(); }
+
+    public boolean allowLooting() { return true; }
+
+    /** The base handling of a cast; the stand-in has nothing of its own to do here. */
+    public void onCast(Level level, int spellLevel, LivingEntity entity, CastSource castSource, MagicData playerMagicData) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge / Iron's Spells 'n Spellbooks), not the host's code:
+// only what this project calls, written from its callers, holding plain state.
+package io.redspace.ironsspellbooks.api.spells;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface AutoSpellConfig {
+}
