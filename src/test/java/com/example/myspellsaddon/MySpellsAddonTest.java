@@ -30,10 +30,6 @@ import org.junit.jupiter.api.Test;
 
 class MySpellsAddonTest extends SpellTestBase {
 
-    private static void save(Example w, String spell, String key, String value) {
-        SpellMakerTemplates.saveParam(w.caster, Example.spell(spell).getSpellResource(), key, value);
-    }
-
     @Test
     void loadingRegistersEveryTemplateAndItsHoldVariant() {
         world();
