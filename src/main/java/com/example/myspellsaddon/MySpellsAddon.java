@@ -1,5 +1,6 @@
 package com.example.myspellsaddon;
 
+import com.example.myspellsaddon.entity.CraftedBlockBoltProjectile;
 import com.example.myspellsaddon.entity.CraftedStrikeCarrierProjectile;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
@@ -30,6 +31,10 @@ public class MySpellsAddon {
     public static final RegistryObject<EntityType<CraftedStrikeCarrierProjectile>> CRAFTED_STRIKE_CARRIER = ENTITIES.register(
             "crafted_strike_carrier", () -> EntityType.Builder.<CraftedStrikeCarrierProjectile>m_20704_(
                     CraftedStrikeCarrierProjectile::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_("crafted_strike_carrier"));
+
+    public static final RegistryObject<EntityType<CraftedBlockBoltProjectile>> CRAFTED_BLOCK_BOLT = ENTITIES.register(
+            "crafted_block_bolt", () -> EntityType.Builder.<CraftedBlockBoltProjectile>m_20704_(
+                    CraftedBlockBoltProjectile::new, MobCategory.MISC).m_20699_(0.5f, 0.5f).m_20712_("crafted_block_bolt"));
 
     static {
         for (SpellMakerTemplate template : SpellMakerTemplates.all()) {
