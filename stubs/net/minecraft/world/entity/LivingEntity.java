@@ -78,10 +78,11 @@ public abstract class LivingEntity extends Entity {
 
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { items.put(slot, stack); }
 
+    /** tick: the effects tick first, then the entity moves, as in the host (effects in baseTick, moving after). */
     @Override public void m_8119_() {
-        super.m_8119_();
         for (Iterator<MobEffectInstance> it = effects.values().iterator(); it.hasNext(); ) {
             if (!it.next().m_19552_(this)) it.remove();
         }
+        super.m_8119_();
     }
 }

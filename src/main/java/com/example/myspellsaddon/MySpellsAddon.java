@@ -1,5 +1,6 @@
 package com.example.myspellsaddon;
 
+import com.example.myspellsaddon.effect.FrozenMobEffect;
 import com.example.myspellsaddon.entity.CraftedStrikeCarrierProjectile;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
@@ -8,6 +9,7 @@ import com.example.myspellsaddon.spells.GenericTemplateSpell;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -18,7 +20,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
 /**
- * The mod's start: one spell per template and one hold-to-cast variant of each, and the mod's entity types.
+ * The mod's start: one spell per template and one hold-to-cast variant of each, the mod's entity types and effects.
  */
 @Mod(MySpellsAddon.MODID)
 public class MySpellsAddon {
@@ -26,6 +28,9 @@ public class MySpellsAddon {
 
     public static final DeferredRegister<AbstractSpell> SPELLS = DeferredRegister.create(SpellRegistry.SPELL_REGISTRY_KEY, MODID);
     public static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, MODID);
+    public static final DeferredRegister<MobEffect> EFFECTS = DeferredRegister.create(ForgeRegistries.MOB_EFFECTS, MODID);
+
+    public static final RegistryObject<MobEffect> FROZEN = EFFECTS.register("frozen", FrozenMobEffect::new);
 
     public static final RegistryObject<EntityType<CraftedStrikeCarrierProjectile>> CRAFTED_STRIKE_CARRIER = ENTITIES.register(
             "crafted_strike_carrier", () -> EntityType.Builder.<CraftedStrikeCarrierProjectile>m_20704_(
@@ -47,5 +52,6 @@ public class MySpellsAddon {
         IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();
         SPELLS.register(modEventBus);
         ENTITIES.register(modEventBus);
+        EFFECTS.register(modEventBus);
     }
 }

@@ -36,6 +36,7 @@ public final class SpellMakerTemplates {
             new ConcussionNovaSpellTemplate(),
             new ContagionSpreadSpellTemplate(),
             new CounterspellSpellTemplate(),
+            new CurseMarkSpellTemplate(),
             new CycloneColumnSpellTemplate(),
             new DecoySpellTemplate(),
             new DelayedTrailingWaveSpellTemplate(),
@@ -55,6 +56,7 @@ public final class SpellMakerTemplates {
             new GlacialRingChannelSpellTemplate(),
             new GrabAndThrowSpellTemplate(),
             new GradientLanceSpellTemplate(),
+            new GravemindSpellTemplate(),
             new GroundSlamPulseHoldSpellTemplate(),
             new GroundSlamShockwaveSpellTemplate(),
             new GroundSlamSpellTemplate(),
@@ -63,6 +65,7 @@ public final class SpellMakerTemplates {
             new GyrationGuardSpellTemplate(),
             new HealSpellTemplate(),
             new HealingWellChannelSpellTemplate(),
+            new HybridSpellTemplate(),
             new InfernoRingChannelSpellTemplate(),
             new LeapSlamSpellTemplate(),
             new MagicalShieldSpellTemplate(),
@@ -79,6 +82,7 @@ public final class SpellMakerTemplates {
             new RapidComboChainSpellTemplate(),
             new ReactiveSpikeWardSpellTemplate(),
             new RecallSpellTemplate(),
+            new ReflectSpellTemplate(),
             new RepulsorBeamHoldSpellTemplate(),
             new RetreatStrikeSpellTemplate(),
             new SanctifiedRingChannelSpellTemplate(),
@@ -102,6 +106,7 @@ public final class SpellMakerTemplates {
             new WhirlingPanelWardSpellTemplate(),
             new WhirlwindFlickerSpellTemplate(),
             new WhirlwindPullSpellTemplate(),
+            new WildMagicSpellTemplate(),
             new XMoundSpellTemplate()
     );
 
