@@ -41,6 +41,7 @@ public final class SpellMakerTemplates {
             new ContagionSpreadSpellTemplate(),
             new CorkscrewLanceSpellTemplate(),
             new CounterspellSpellTemplate(),
+            new CurseMarkSpellTemplate(),
             new CycloneColumnSpellTemplate(),
             new DecoySpellTemplate(),
             new DelayedTrailingWaveSpellTemplate(),
@@ -66,6 +67,7 @@ public final class SpellMakerTemplates {
             new GlacialRingChannelSpellTemplate(),
             new GrabAndThrowSpellTemplate(),
             new GradientLanceSpellTemplate(),
+            new GravemindSpellTemplate(),
             new GroundSlamPulseHoldSpellTemplate(),
             new GroundSlamShockwaveSpellTemplate(),
             new GroundSlamSpellTemplate(),
@@ -76,6 +78,7 @@ public final class SpellMakerTemplates {
             new HealingWellChannelSpellTemplate(),
             new HomingMissileHoldSpellTemplate(),
             new HoneyedGroundSpellTemplate(),
+            new HybridSpellTemplate(),
             new InfernoRingChannelSpellTemplate(),
             new LeadBalloonSpellTemplate(),
             new LeapSlamSpellTemplate(),
@@ -98,6 +101,7 @@ public final class SpellMakerTemplates {
             new RapidComboChainSpellTemplate(),
             new ReactiveSpikeWardSpellTemplate(),
             new RecallSpellTemplate(),
+            new ReflectSpellTemplate(),
             new RemoteDetonatedBombSpellTemplate(),
             new RepulsorBeamHoldSpellTemplate(),
             new RetreatStrikeSpellTemplate(),
@@ -130,6 +134,7 @@ public final class SpellMakerTemplates {
             new WhirlingPanelWardSpellTemplate(),
             new WhirlwindFlickerSpellTemplate(),
             new WhirlwindPullSpellTemplate(),
+            new WildMagicSpellTemplate(),
             new XMoundSpellTemplate()
     );
 
