@@ -48,7 +48,8 @@ public abstract class Level {
         return true;
     }
 
-    public List<Entity> entities() { return Collections.unmodifiableList(entities); }
+    /** The entities in the level that are not removed. */
+    public List<Entity> entities() { return entities.stream().filter(e -> !e.m_213877_()).toList(); }
 
     public <T extends Entity> List<T> m_6443_(Class<T> cls, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();

@@ -26,6 +26,9 @@ class WildMagicTest extends SpellTestBase {
         if (particle != null) save(a, "wild_magic_template", "particle", particle);
         a.cast("wild_magic_template");
         a.tick(40);
+        // Taken now: the twin's ticks also run the tasks left over from this cast.
+        String stateA = state(a);
+        List<SentParticles> extra = new ArrayList<>(a.level.particles());
         List<SpellMakerTemplate> pool = new ArrayList<>();
         for (SpellMakerTemplate t : HybridSpellTemplate.availableComponents()) {
             if (!List.of("wild_magic", "hybrid").contains(t.id()) && t.category() != TemplateCategory.MOVEMENT) pool.add(t);
@@ -33,8 +36,7 @@ class WildMagicTest extends SpellTestBase {
         SpellMakerTemplate picked = pool.get(b.level.f_46441_.m_188503_(pool.size()));
         try { picked.cast(b.level, b.caster, ParamValues.defaultsFor(picked)); } catch (Exception ignored) { }
         b.tick(40);
-        assertEquals(state(b), state(a));
-        List<SentParticles> extra = new ArrayList<>(a.level.particles());
+        assertEquals(state(b), stateA);
         extra.removeAll(b.level.particles());
         return extra;
     }
