@@ -120,6 +120,7 @@ public final class SpellMakerTemplates {
             new SweepingFlameWallSpellTemplate(),
             new TauntPulseSpellTemplate(),
             new TauntSpellTemplate(),
+            new TheColonySpellTemplate(),
             new TheHailSpellTemplate(),
             new TheOctoSpellTemplate(),
             new ToxicRingChannelSpellTemplate(),
