@@ -96,9 +96,9 @@ public class BridgeWalkerSpellTemplate implements SpellMakerTemplate {
                 Vec3 spot = ahead.m_82549_(side.m_82490_(w));
                 BlockPos blockPos = BlockPos.m_274561_(spot.f_82479_, spot.f_82480_, spot.f_82481_);
                 BlockState previous = level.m_8055_(blockPos);
-                // Only positions where previous.m_280296_() holds are replaced; others are left
-                // alone and get no revert task.
-                if (!previous.m_280296_()) continue;
+                // Only positions where previous.m_280296_() does not hold are replaced; solid blocks
+                // are left alone and get no revert task.
+                if (previous.m_280296_()) continue;
                 level.m_7731_(blockPos, plankState, 3);
                 com.example.myspellsaddon.entity.ai.DelayedTaskScheduler.schedule(() -> {
                     // Revert only if the plank is still there, so a block changed by something
