@@ -141,7 +141,7 @@ public class XMoundSpellTemplate implements SpellMakerTemplate {
                     // A small perpendicular "width" offset makes each arm read
                     // as a wide band rather than a single stretched-out line.
                     for (int w = 0; w < armWidth; w++) {
-                        double offsetX = diag[0] * r + (diag[1] * w * 0.6);
+                        double offsetX = diag[0] * r + (-diag[1] * w * 0.6);
                         double offsetZ = diag[1] * r + (diag[0] * w * 0.6);
                         Vec3 point = center.m_82520_(offsetX, 0, offsetZ);
                         // Each column is snapped separately, so arms follow uneven ground instead
