@@ -1,0 +1,47 @@
+package com.example.myspellsaddon.templates;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.example.myspellsaddon.SpellTestBase;
+import example.Example;
+import java.util.List;
+import net.minecraft.world.entity.item.FallingBlockEntity;
+import org.junit.jupiter.api.Test;
+
+class SweepingFlameWallTest extends SpellTestBase {
+    private static final String SPELL = "sweeping_flame_wall_template";
+
+    private static List<FallingBlockEntity> props(Example w) {
+        return w.level.entities().stream().filter(e -> e instanceof FallingBlockEntity && !e.m_213877_())
+                .map(e -> (FallingBlockEntity) e).toList();
+    }
+
+    @Test
+    void wallSixAheadBurnsWhatItTouchesEveryTwoTicks() {
+        Example w = world();
+        w.cast(SPELL);
+        assertEquals(14, props(w).size());
+        assertEquals(5.5, props(w).get(0).m_20185_());
+        assertEquals(6.5, props(w).get(0).m_20189_());
+        assertEquals(17f, hp(w.zombies.get(1)));
+        w.tick(2);
+        assertEquals(28, props(w).size());
+        assertEquals(4.5, props(w).get(14).m_20185_());
+        assertEquals(14f, hp(w.zombies.get(1)));
+        w.tick(10);
+        assertEquals(0f, hp(w.zombies.get(1)));
+        w.tick(70);
+        assertEquals(0, props(w).size());
+        assertEquals(20f, hp(w.zombies.get(0)));
+        assertEquals(20f, hp(w.zombies.get(2)));
+    }
+
+    @Test
+    void columnCountAndHeightAreCapped() {
+        Example w = world();
+        save(w, SPELL, "wallPointCount", "50");
+        save(w, SPELL, "wallHeight", "9");
+        w.cast(SPELL);
+        assertEquals(13 * 5, props(w).size());
+    }
+}
