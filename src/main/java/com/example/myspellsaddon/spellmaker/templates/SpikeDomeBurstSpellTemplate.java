@@ -101,8 +101,9 @@ public class SpikeDomeBurstSpellTemplate implements SpellMakerTemplate {
             activeShell.forEach(Entity::m_146870_);
             burstOutward(level, caster, values);
         }
-        // A new shell is built every fourth tick (including age 0) and right after a burst;
-        // otherwise the previous list is carried forward.
+        // A new shell is built every fourth tick (including age 0) and right after a burst, and
+        // replaces the previous one; otherwise the previous list is carried forward.
+        if (age % 4 == 0 && !firePulse) activeShell.forEach(Entity::m_146870_);
         List<FallingBlockEntity> shell = (age % 4 == 0 || firePulse) ? buildShell(level, caster, values) : activeShell;
 
         DelayedTaskScheduler.schedule(() -> domeTick(level, caster, values, age + 1, durationTicks, shell), 1);
