@@ -114,7 +114,8 @@ public class SpiralHomingBarrageSpellTemplate implements SpellMakerTemplate {
         float seekRadius = values.getFloat("seekRadius", 20f);
         ParticleOptions particle = SpellMakerUtil.resolveParticle(values.getResourceLocation("particle", "minecraft:soul_fire_flame"));
 
-        Vec3 segStart = origin.m_82549_(dir.m_82490_(traveled));
+        // origin is where this step starts: the launch point, then the previous step's end.
+        Vec3 segStart = origin;
         // Seek homing — bend the direction toward the nearest living entity.
         LivingEntity target = SpellMakerUtil.findNearestLiving(level, segStart, seekRadius, caster);
         Vec3 currentDir = dir;
@@ -148,9 +149,10 @@ public class SpiralHomingBarrageSpellTemplate implements SpellMakerTemplate {
         }
         // Any new hit ends the bolt, so bolts never pierce.
         if (anyHit || blockHit.m_6662_() != HitResult.Type.MISS || nextTraveled >= range) return;
-        // Effectively final copy for the lambda. It carries the bent heading into the next step.
+        // Effectively final copy for the lambda. It carries the bent heading into the next step,
+        // which starts at this step's end.
         Vec3 nextDir = currentDir;
         DelayedTaskScheduler.schedule(
-                () -> boltStep(level, caster, values, origin, nextDir, nextTraveled, step + 1, hit), 1);
+                () -> boltStep(level, caster, values, segEnd, nextDir, nextTraveled, step + 1, hit), 1);
     }
 }
