@@ -141,7 +141,8 @@ public class CraftedBlockBoltProjectile extends Projectile {
 
     /**
      * The impact damage to every living entity within the radius of the bolt (and to the entity it is hitting, when
-     * called from a hit), not the owner, and the burst particle; the bolt stays.
+     * called from a hit), not the owner, and the burst particle; the bolt stays. A damage of 0 or less hurts no
+     * one.
      */
     public void triggerImpactBurst(ServerLevel level) {
         Vec3 point = m_20182_();
@@ -150,7 +151,7 @@ public class CraftedBlockBoltProjectile extends Projectile {
             targets.add(0, hitTarget);
         }
         String school = values.getString("school", "irons_spellbooks:evocation");
-        for (LivingEntity target : targets) {
+        for (LivingEntity target : damage > 0 ? targets : List.<LivingEntity>of()) {
             SpellMakerUtil.applyDamage(level, owner, owner, target, damage, school, values);
         }
         if (burstParticle != null) {
