@@ -74,7 +74,7 @@ public class SoothsayerSpellTemplate implements SpellMakerTemplate {
         // direction, used to lay out the pentagon around the target center.
         Vec3 arbitrary = Math.abs(forward.f_82480_) < 0.99 ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0);
         Vec3 right = forward.m_82537_(arbitrary).m_82541_();
-        Vec3 up = forward.m_82537_(right).m_82541_();
+        Vec3 up = right.m_82537_(forward).m_82541_();
 
         float patternRange = values.getFloat("patternRange", 10f);
         float patternRadius = values.getFloat("patternRadius", 2f);
