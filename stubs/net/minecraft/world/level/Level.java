@@ -64,7 +64,10 @@ public abstract class Level {
         return m_6443_(cls, box, e -> true);
     }
 
-    /** clip: walks the block map from the start point and stops on the first block that is not air. */
+    /**
+     * clip: walks the block map from the start point and stops on the first block that is not air. As in the host, a
+     * start on a block's face counts in that block only when the ray goes into it.
+     */
     public BlockHitResult m_45547_(ClipContext ctx) {
         Vec3 from = ctx.m_45702_();
         Vec3 to = ctx.m_45693_();
@@ -72,7 +75,7 @@ public abstract class Level {
         int steps = Math.max(1, (int) Math.ceil(length / 0.01));
         BlockPos last = null;
         for (int i = 0; i <= steps; i++) {
-            Vec3 p = from.m_165921_(to, (double) i / steps);
+            Vec3 p = from.m_165921_(to, i == 0 ? 1.0E-7 : (double) i / steps);
             BlockPos pos = BlockPos.m_274561_(p.f_82479_, p.f_82480_, p.f_82481_);
             if (pos.equals(last)) continue;
             last = pos;
