@@ -109,7 +109,7 @@ public class CraftedBlockBoltProjectile extends Projectile {
         this.onBounce = onBounce;
     }
 
-    /** A block hit that does not bounce stops the bolt where it hit, and it stays there. */
+    /** An entity hit, or a block hit that does not bounce, stops the bolt where it hit, and it stays there. */
     public void setSticky(boolean sticky) {
         this.sticky = sticky;
     }
@@ -194,6 +194,11 @@ public class CraftedBlockBoltProjectile extends Projectile {
             if (onDirectHit != null) onDirectHit.accept(level, target);
             if (m_213877_()) return true;
             if (onEntityHit != null && Boolean.TRUE.equals(onEntityHit.apply(level, target))) return m_213877_();
+            if (sticky) {
+                stuck = true;
+                m_20256_(Vec3.f_82478_);
+                return true;
+            }
             detonateNow(level);
             return true;
         } finally {
