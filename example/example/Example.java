@@ -119,21 +119,22 @@ public final class Example {
         int casts = cast(path);
         System.out.println("  onCast ran " + casts + " time(s) over " + (level.m_46467_() - start) + " ticks; then:");
         for (Entity e : level.entities()) System.out.println("    " + describe(e));
+        System.out.println("  blocks changed: " + shown(blockChanges(blocksBefore)));
+        Map<String, Integer> most = Map.of();
+        int mostTick = 0;
         for (int i = 0; i < 100; i++) {
             ModLoader.tickServer(level);
             if (client) clientTick(i + 1);
+            Map<String, Integer> changes = blockChanges(blocksBefore);
+            if (total(changes) > total(most)) {
+                most = changes;
+                mostTick = i + 1;
+            }
         }
+        if (!most.isEmpty()) System.out.println("  most blocks changed at once: " + most + " at tick " + mostTick);
         System.out.println("  after 100 more ticks:");
         for (Entity e : level.entities()) System.out.println("    " + describe(e));
-        Map<BlockPos, BlockState> blocksNow = level.blocks();
-        List<String> changed = new ArrayList<>();
-        blocksNow.forEach((pos, state) -> {
-            if (blocksBefore.get(pos) != state) changed.add(pos + " " + blocksBefore.get(pos) + " -> " + state);
-        });
-        blocksBefore.forEach((pos, state) -> {
-            if (!blocksNow.containsKey(pos)) changed.add(pos + " " + state + " -> air");
-        });
-        System.out.println("  blocks changed now: " + (changed.isEmpty() ? "none" : String.join("; ", changed)));
+        System.out.println("  blocks changed from before the cast: " + shown(blockChanges(blocksBefore)));
         System.out.println("  entities added: " + level.entities().stream().filter(e -> !before.contains(e))
                 .map(this::name).collect(Collectors.joining(", ")));
         System.out.println("  entities removed: " + before.stream().filter(e -> !level.entities().contains(e))
@@ -143,6 +144,28 @@ public final class Example {
                 .forEach(p -> particles.merge(String.valueOf(p.particle()), p.count(), Integer::sum));
         System.out.println("  particles sent: " + (particles.isEmpty() ? "none" : particles));
         System.out.printf(Locale.ROOT, "  caster mana: %.1f%n", MagicData.getPlayerMagicData(caster).getMana());
+    }
+
+    /** Each change of block since the snapshot, counted by what it was and what it is now. */
+    private Map<String, Integer> blockChanges(Map<BlockPos, BlockState> before) {
+        Map<String, Integer> changes = new LinkedHashMap<>();
+        Map<BlockPos, BlockState> now = level.blocks();
+        now.forEach((pos, state) -> {
+            BlockState was = before.getOrDefault(pos, Blocks.f_50016_.m_49966_());
+            if (was != state) changes.merge(was + " -> " + state, 1, Integer::sum);
+        });
+        before.forEach((pos, state) -> {
+            if (!now.containsKey(pos)) changes.merge(state + " -> air", 1, Integer::sum);
+        });
+        return changes;
+    }
+
+    private static int total(Map<String, Integer> changes) {
+        return changes.values().stream().mapToInt(Integer::intValue).sum();
+    }
+
+    private static String shown(Map<String, Integer> changes) {
+        return changes.isEmpty() ? "none" : changes.toString();
     }
 
     private void clientTick(int tick) {
