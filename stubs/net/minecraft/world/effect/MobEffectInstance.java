@@ -39,5 +39,5 @@ public class MobEffectInstance {
         return duration > 0;
     }
 
-    @Override public String toString() { return effect + " x" + (amplifier + 1) + " " + duration + "t"; }
+    @Override public String toString() { return effect + " amp " + amplifier + " " + duration + "t"; }
 }
