@@ -7,6 +7,7 @@ import example.Example;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Block;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 
@@ -32,6 +33,11 @@ public abstract class SpellTestBase {
         zombie.m_6034_(x, y, z);
         w.level.m_7967_(zombie);
         return zombie;
+    }
+
+    /** How many blocks of the level are the block. */
+    protected static long count(Example w, Block block) {
+        return w.level.blocks().values().stream().filter(s -> s.m_60734_() == block).count();
     }
 
     protected static float hp(LivingEntity e) {

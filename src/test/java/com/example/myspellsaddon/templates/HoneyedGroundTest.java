@@ -4,15 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.example.myspellsaddon.SpellTestBase;
 import example.Example;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class HoneyedGroundTest extends SpellTestBase {
-    static long count(Example w, Block b) {
-        return w.level.blocks().values().stream().filter(s -> s.m_60734_() == b).count();
-    }
-
     @Test
     void honeyPatchHurtsZombiesOnItThenStoneIsBack() {
         Example w = world();

@@ -4,16 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.example.myspellsaddon.SpellTestBase;
 import example.Example;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.Test;
 
 class MossyRootFloorTest extends SpellTestBase {
-    static long count(Example w, Block b) {
-        return w.level.blocks().values().stream().filter(s -> s.m_60734_() == b).count();
-    }
-
     static int slowness(Example w, int i) {
         return w.zombies.get(i).m_21124_(MobEffects.f_19597_).m_19564_();
     }

@@ -5,15 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.example.myspellsaddon.SpellTestBase;
 import example.Example;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class WebSnareFloorTest extends SpellTestBase {
-    static long count(Example w, Block b) {
-        return w.level.blocks().values().stream().filter(s -> s.m_60734_() == b).count();
-    }
-
     @Test
     void cobwebPatchHurtsZombiesInItThenStoneIsBack() {
         Example w = world();
