@@ -4,9 +4,10 @@ import com.example.myspellsaddon.entity.ai.DelayedTaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -28,6 +29,19 @@ public final class GroundTransformUtil {
     private record Spot(BlockPos pos, double distance) {
     }
 
+    /** The block under the patches on one position, and the blocks of the live patches there, oldest first. */
+    private static final class Layers {
+        final BlockState original;
+        final List<BlockState> states = new ArrayList<>();
+
+        Layers(BlockState original) {
+            this.original = original;
+        }
+    }
+
+    // Per level, the positions that live patches hold, so overlapping patches give back the block under them all.
+    private static final Map<ServerLevel, Map<BlockPos, Layers>> HELD = new WeakHashMap<>();
+
     /**
      * Grows a patch of the state on the floor around the centre, holds it, then reverts it, pulsing meanwhile.
      * <p>The floor of a column is its highest solid block with a non-solid block above, searched from two blocks
@@ -37,7 +51,9 @@ public final class GroundTransformUtil {
      * <p>By age in ticks (0 is the cast, then one a tick through DelayedTaskScheduler): growth step s of growSteps
      * comes at age (s - 1) * growIntervalTicks and sets the patch blocks within radius * s / growSteps; the full
      * patch holds for holdDurationTicks; at age (growSteps - 1) * growIntervalTicks + holdDurationTicks each block
-     * it set that still holds the state gets its original back. Pulses come at ages 0, pulseIntervalTicks, ...
+     * it set that still shows the newest patch there gets back the block of the patch laid before, or, with no
+     * patch left on it, the block that was there before any patch. A patch also takes floors that another live
+     * patch holds. Pulses come at ages 0, pulseIntervalTicks, ...
      * before that age, after that age's growth, with the centre and the radius grown so far. Counts and intervals
      * below 1 count as 1.
      */
@@ -48,8 +64,9 @@ public final class GroundTransformUtil {
         int growEvery = Math.max(1, growIntervalTicks);
         int pulseEvery = Math.max(1, pulseIntervalTicks);
         int end = (steps - 1) * growEvery + Math.max(1, holdDurationTicks);
-        List<Spot> patch = floorPatch(level, center, radius, maxBlocks, state);
-        Map<BlockPos, BlockState> originals = new LinkedHashMap<>();
+        Map<BlockPos, Layers> held = HELD.computeIfAbsent(level, l -> new HashMap<>());
+        List<Spot> patch = floorPatch(level, center, radius, maxBlocks, state, held);
+        List<BlockPos> mine = new ArrayList<>();
         new Runnable() {
             private int age;
             private int placed;
@@ -57,18 +74,29 @@ public final class GroundTransformUtil {
             @Override
             public void run() {
                 if (age >= end) {
-                    originals.forEach((pos, was) -> {
-                        if (level.m_8055_(pos) == state) level.m_7731_(pos, was, 3);
-                    });
+                    for (BlockPos pos : mine) {
+                        Layers layers = held.get(pos);
+                        boolean shown = level.m_8055_(pos) == layers.states.get(layers.states.size() - 1);
+                        layers.states.remove(layers.states.lastIndexOf(state));
+                        if (layers.states.isEmpty()) held.remove(pos);
+                        BlockState back = layers.states.isEmpty() ? layers.original
+                                : layers.states.get(layers.states.size() - 1);
+                        if (shown) level.m_7731_(pos, back, 3);
+                    }
                     return;
                 }
                 float grown = radius * Math.min(steps, age / growEvery + 1) / steps;
                 if (age % growEvery == 0) {
                     for (; placed < patch.size() && patch.get(placed).distance() <= grown; placed++) {
                         BlockPos pos = patch.get(placed).pos();
-                        BlockState was = level.m_8055_(pos);
-                        if (was == state) continue;
-                        originals.put(pos, was);
+                        Layers layers = held.get(pos);
+                        if (layers == null) {
+                            BlockState was = level.m_8055_(pos);
+                            if (was == state) continue;
+                            held.put(pos, layers = new Layers(was));
+                        }
+                        layers.states.add(state);
+                        mine.add(pos);
                         level.m_7731_(pos, state, 3);
                     }
                 }
@@ -80,7 +108,7 @@ public final class GroundTransformUtil {
     }
 
     private static List<Spot> floorPatch(ServerLevel level, Vec3 center, float radius, int maxBlocks,
-                                         BlockState state) {
+                                         BlockState state, Map<BlockPos, Layers> held) {
         List<Spot> spots = new ArrayList<>();
         int top = (int) Math.floor(center.f_82480_) + 2;
         for (int x = (int) Math.floor(center.f_82479_ - radius); x <= center.f_82479_ + radius; x++) {
@@ -91,7 +119,7 @@ public final class GroundTransformUtil {
                     BlockPos pos = new BlockPos(x, y, z);
                     BlockState floor = level.m_8055_(pos);
                     if (!floor.m_280296_() || level.m_8055_(pos.m_6630_(1)).m_280296_()) continue;
-                    if (floor != state) spots.add(new Spot(pos, distance));
+                    if (floor != state || held.containsKey(pos)) spots.add(new Spot(pos, distance));
                     break;
                 }
             }

@@ -54,4 +54,19 @@ class GroundTransformUtilTest extends SpellTestBase {
         assertEquals(Blocks.f_50080_, w.level.m_8055_(replaced).m_60734_());
         assertEquals(1681, w.level.blocks().size());
     }
+
+    @Test
+    void overlappingPatchesGiveBackTheFloorUnderThemAll() {
+        Example w = world();
+        BlockState ice = Blocks.f_50568_.m_49966_();
+        BlockPos under = new BlockPos(0, -1, 0);
+        Vec3 c = new Vec3(0.5, 0, 0.5);
+        GroundTransformUtil.growHoldRevert(w.level, w.caster, c, 1f, 60, MAGMA, 1, 1, 10, 10, (l, cs, p, r, a) -> { });
+        GroundTransformUtil.growHoldRevert(w.level, w.caster, c, 1f, 60, ice, 1, 1, 5, 10, (l, cs, p, r, a) -> { });
+        assertEquals(ice, w.level.m_8055_(under));
+        w.tick(5);
+        assertEquals(MAGMA, w.level.m_8055_(under));
+        w.tick(5);
+        assertEquals(STONE, w.level.m_8055_(under));
+    }
 }
