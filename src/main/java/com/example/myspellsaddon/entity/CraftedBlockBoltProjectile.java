@@ -172,7 +172,7 @@ public class CraftedBlockBoltProjectile extends Projectile {
         Vec3 to = block.m_82450_();
         boolean blockHit = block.m_6662_() == HitResult.Type.BLOCK;
         for (LivingEntity target : SpellMakerUtil.gatherAlongLine(level, from, to, owner, m_20205_() / 2.0)) {
-            moveTo(closestOnPath(from, to, target.m_20191_().m_82399_()));
+            moveTo(SpellMakerUtil.closestOnSegment(from, to, target.m_20191_().m_82399_()));
             if (hitEntity(level, target)) return;
             // A callback that set a new motion ends this tick's move where the hit was.
             if (m_20184_() != motion) {
@@ -243,12 +243,6 @@ public class CraftedBlockBoltProjectile extends Projectile {
             }
         }
         return best;
-    }
-
-    private static Vec3 closestOnPath(Vec3 from, Vec3 to, Vec3 point) {
-        Vec3 seg = to.m_82546_(from);
-        double t = Math.max(0, Math.min(1, point.m_82546_(from).m_82526_(seg) / Math.max(1.0E-9, seg.m_82556_())));
-        return from.m_82549_(seg.m_82490_(t));
     }
 
     private void moveTo(Vec3 p) {

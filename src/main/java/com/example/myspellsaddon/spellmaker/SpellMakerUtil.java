@@ -154,16 +154,17 @@ public final class SpellMakerUtil {
         AABB box = new AABB(from.f_82479_, from.f_82480_, from.f_82481_, to.f_82479_, to.f_82480_, to.f_82481_)
                 .m_82400_(thickness + 1.0);
         Vec3 seg = to.m_82546_(from);
-        double lengthSqr = Math.max(1.0E-9, seg.m_82556_());
         List<LivingEntity> found = new ArrayList<>(level.m_6443_(LivingEntity.class, box, e -> e != exclude
-                && e.m_6084_() && distanceToBox(closestOnSegment(from, seg, lengthSqr, e.m_20191_().m_82399_()),
+                && e.m_6084_() && distanceToBox(closestOnSegment(from, to, e.m_20191_().m_82399_()),
                 e.m_20191_()) <= thickness));
         found.sort(Comparator.comparingDouble(e -> e.m_20191_().m_82399_().m_82546_(from).m_82526_(seg)));
         return found;
     }
 
-    private static Vec3 closestOnSegment(Vec3 from, Vec3 seg, double lengthSqr, Vec3 point) {
-        double t = Math.max(0, Math.min(1, point.m_82546_(from).m_82526_(seg) / lengthSqr));
+    /** The point of the segment from one point to the other nearest the given point. */
+    public static Vec3 closestOnSegment(Vec3 from, Vec3 to, Vec3 point) {
+        Vec3 seg = to.m_82546_(from);
+        double t = Math.max(0, Math.min(1, point.m_82546_(from).m_82526_(seg) / Math.max(1.0E-9, seg.m_82556_())));
         return from.m_82549_(seg.m_82490_(t));
     }
 

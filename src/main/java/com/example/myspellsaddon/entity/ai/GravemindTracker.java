@@ -119,9 +119,10 @@ public final class GravemindTracker {
         }
         if (target == null) return false;
         // The point of this tick's move nearest the target's middle.
-        Vec3 toTarget = middle(target).m_82546_(from);
-        double t = Math.max(0, Math.min(1, toTarget.m_82526_(move) / Math.max(1.0E-9, move.m_82556_())));
-        if (toTarget.m_82557_(move.m_82490_(t)) > HIT_DISTANCE * HIT_DISTANCE) return false;
+        Vec3 aimAt = middle(target);
+        if (SpellMakerUtil.closestOnSegment(from, spirit.pos, aimAt).m_82557_(aimAt) > HIT_DISTANCE * HIT_DISTANCE) {
+            return false;
+        }
         SpellMakerUtil.applyDamage(field.level, field.caster, field.caster, target, field.damage, field.school,
                 false, 0, 1);
         return true;
