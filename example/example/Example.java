@@ -98,7 +98,7 @@ public final class Example {
 
     private void castAndReport(String path, Map<String, String> params, boolean client) {
         AbstractSpell spell = spell(path);
-        if (spell == null) {
+        if (spell == SpellRegistry.none()) {
             System.out.println("== no spell myspellsaddon:" + path);
             return;
         }

@@ -15,15 +15,15 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     private static boolean valid(String s) {
-        return s != null && !s.isEmpty() && s.chars().allMatch(c -> c >= 'a' && c <= 'z' || c >= '0' && c <= '9'
+        return s != null && s.chars().allMatch(c -> c >= 'a' && c <= 'z' || c >= '0' && c <= '9'
                 || c == '_' || c == '.' || c == '-' || c == '/');
     }
 
-    /** tryParse: "ns:path", or "path" in the minecraft namespace; null when it is not a valid id. */
+    /** tryParse: "ns:path", or "path" or ":path" in the minecraft namespace; null when it is not a valid id. */
     public static ResourceLocation m_135820_(String s) {
         if (s == null) return null;
         int colon = s.indexOf(':');
-        String ns = colon < 0 ? "minecraft" : s.substring(0, colon);
+        String ns = colon < 1 ? "minecraft" : s.substring(0, colon);
         String path = colon < 0 ? s : s.substring(colon + 1);
         return valid(ns) && valid(path) ? new ResourceLocation(ns, path) : null;
     }

@@ -12,6 +12,8 @@ public abstract class Display extends Entity {
         m_20242_(true);
     }
 
+    @Override protected void m_8097_() { }
+
     public static class BlockDisplay extends Display {
         private BlockState blockState = Blocks.f_50016_.m_49966_();
 
@@ -19,7 +21,7 @@ public abstract class Display extends Entity {
             super(type, level);
         }
 
-        /** setBlockState: private in the game, open in this stand-in. */
+        /** setBlockState: private in the game, opened by the mod's META-INF/accesstransformer.cfg. */
         public void m_269329_(BlockState state) { this.blockState = state; }
 
         public BlockState m_269134_() { return blockState; }

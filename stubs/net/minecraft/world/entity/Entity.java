@@ -37,7 +37,11 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        m_8097_();
     }
+
+    /** defineSynchedData, which the host calls as the entity is made; the stand-in syncs nothing. */
+    protected abstract void m_8097_();
 
     public EntityType<?> m_6095_() { return type; }
 

@@ -33,6 +33,8 @@ public abstract class LivingEntity extends Entity {
         health = m_21233_();
     }
 
+    @Override protected void m_8097_() { }
+
     public AttributeInstance m_21051_(Attribute attr) {
         return attributes.computeIfAbsent(attr, AttributeInstance::new);
     }

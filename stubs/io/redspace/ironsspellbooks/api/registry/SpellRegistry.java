@@ -2,7 +2,9 @@
 // only what this project calls, written from its callers, holding plain state.
 package io.redspace.ironsspellbooks.api.registry;
 
+import io.redspace.ironsspellbooks.api.config.DefaultConfig;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.CastType;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -14,6 +16,20 @@ public class SpellRegistry {
             ResourceKey.m_135788_(new ResourceLocation("irons_spellbooks", "spells"));
     public static final IForgeRegistry<AbstractSpell> REGISTRY = ForgeRegistry.of(SPELL_REGISTRY_KEY);
 
-    /** The spell under the id, or null for an unknown one. */
-    public static AbstractSpell getSpell(ResourceLocation id) { return REGISTRY.getValue(id); }
+    private static final AbstractSpell NONE = new AbstractSpell() {
+        @Override public CastType getCastType() { return CastType.INSTANT; }
+
+        @Override public DefaultConfig getDefaultConfig() { return new DefaultConfig(); }
+
+        @Override public ResourceLocation getSpellResource() { return new ResourceLocation("irons_spellbooks", "none"); }
+    };
+
+    /** The empty spell: its cast does nothing. */
+    public static AbstractSpell none() { return NONE; }
+
+    /** The spell under the id, or none() for an unknown one. */
+    public static AbstractSpell getSpell(ResourceLocation id) {
+        AbstractSpell spell = REGISTRY.getValue(id);
+        return spell == null ? NONE : spell;
+    }
 }

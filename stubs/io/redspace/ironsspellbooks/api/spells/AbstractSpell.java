@@ -34,7 +34,10 @@ public abstract class AbstractSpell {
 
     public int getManaCost(int spellLevel) { return baseManaCost + manaCostPerLevel * (spellLevel - 1); }
 
-    public AnimationHolder getCastStartAnimation() { return SpellAnimations.ANIMATION_INSTANT_CAST; }
+    public AnimationHolder getCastStartAnimation() {
+        return getCastType() == CastType.CONTINUOUS
+                ? SpellAnimations.ANIMATION_CONTINUOUS_CAST : SpellAnimations.ANIMATION_INSTANT_CAST;
+    }
 
     public MutableComponent getDisplayName(Player player) {
         ResourceLocation id = getSpellResource();

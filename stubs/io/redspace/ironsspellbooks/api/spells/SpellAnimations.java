@@ -6,4 +6,5 @@ import io.redspace.ironsspellbooks.api.util.AnimationHolder;
 
 public class SpellAnimations {
     public static final AnimationHolder ANIMATION_INSTANT_CAST = new AnimationHolder("instant_projectile", true);
+    public static final AnimationHolder ANIMATION_CONTINUOUS_CAST = new AnimationHolder("continuous_thrust", true);
 }

@@ -15,11 +15,14 @@ public class FallingBlockEntity extends Entity {
         super(type, level);
     }
 
+    /** Private in the game, opened by the mod's META-INF/accesstransformer.cfg. */
     public FallingBlockEntity(Level level, double x, double y, double z, BlockState state) {
         this(EntityType.f_20450_, level);
         this.blockState = state;
         m_6034_(x, y, z);
     }
+
+    @Override protected void m_8097_() { }
 
     public BlockState m_31980_() { return blockState; }
 

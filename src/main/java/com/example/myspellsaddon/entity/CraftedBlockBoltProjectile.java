@@ -67,6 +67,10 @@ public class CraftedBlockBoltProjectile extends Projectile {
         m_5602_(owner);
     }
 
+    @Override
+    protected void m_8097_() {
+    }
+
     /** Shows the block of the item at the key (an item with no block is shown as the item) and keeps the values. */
     public void configure(ParamValues values, String visualKey, String defaultItemId) {
         this.values = values;

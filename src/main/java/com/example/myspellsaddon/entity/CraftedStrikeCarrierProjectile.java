@@ -2,17 +2,19 @@ package com.example.myspellsaddon.entity;
 
 import com.example.myspellsaddon.MySpellsAddon;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * A falling visual: it drops under its own gravity from where it is placed and is gone once it reaches a block.
+ * A falling visual: it drops under its own gravity from where it is placed and is gone at the first block on its path.
  * It shows an item at a scale, or a custom model when one is named, and deals no damage.
  */
 public class CraftedStrikeCarrierProjectile extends Projectile {
@@ -31,6 +33,10 @@ public class CraftedStrikeCarrierProjectile extends Projectile {
         m_5602_(owner);
     }
 
+    @Override
+    protected void m_8097_() {
+    }
+
     /** An empty id means no custom model: the item visual is shown. */
     public void setModelId(String modelId) {
         this.modelId = modelId == null ? "" : modelId;
@@ -45,11 +51,12 @@ public class CraftedStrikeCarrierProjectile extends Projectile {
     public void m_8119_() {
         Vec3 motion = m_20184_().m_82520_(0, -GRAVITY, 0);
         m_20256_(motion);
-        Vec3 next = m_20182_().m_82549_(motion);
+        Vec3 from = m_20182_();
+        BlockHitResult hit = m_9236_().m_45547_(new ClipContext(from, from.m_82549_(motion),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        Vec3 next = hit.m_82450_();
         m_6034_(next.f_82479_, next.f_82480_, next.f_82481_);
-        if (m_9236_().m_8055_(BlockPos.m_274561_(next.f_82479_, next.f_82480_, next.f_82481_)).m_280296_()) {
-            m_146870_();
-        }
+        if (hit.m_6662_() == HitResult.Type.BLOCK) m_146870_();
     }
 
     @Override

@@ -53,9 +53,9 @@ public final class GroundTransformUtil {
      * patch holds for holdDurationTicks; at age (growSteps - 1) * growIntervalTicks + holdDurationTicks each block
      * it set that still shows the newest patch there gets back the block of the patch laid before, or, with no
      * patch left on it, the block that was there before any patch. A patch also takes floors that another live
-     * patch holds. Pulses come at ages 0, pulseIntervalTicks, ...
-     * before that age, after that age's growth, with the centre and the radius grown so far. Counts and intervals
-     * below 1 count as 1.
+     * patch holds. Pulses come at ages 0, pulseIntervalTicks, 2 * pulseIntervalTicks and so on while the age is
+     * below that of the revert, each after the growth of its age, with the centre and the radius grown so far.
+     * Counts and intervals below 1 count as 1.
      */
     public static void growHoldRevert(ServerLevel level, LivingEntity caster, Vec3 center, float radius,
                                       int maxBlocks, BlockState state, int growSteps, int growIntervalTicks,

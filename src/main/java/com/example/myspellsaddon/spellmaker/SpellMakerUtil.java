@@ -45,12 +45,13 @@ public final class SpellMakerUtil {
 
     /**
      * Casts the bound spell in place of the template when one is set and known; true then, and the template does
-     * nothing else. An empty or unknown id leaves the cast to the template.
+     * nothing else. A blank or unknown id (the none spell) leaves the cast to the template.
      */
     public static boolean tryBoundSpellOverride(ServerLevel level, LivingEntity caster, ParamValues values) {
-        ResourceLocation id = ResourceLocation.m_135820_(values.getString(BOUND_SPELL, "").trim());
+        String bound = values.getString(BOUND_SPELL, "").trim();
+        ResourceLocation id = bound.isEmpty() ? null : ResourceLocation.m_135820_(bound);
         AbstractSpell spell = id == null ? null : SpellRegistry.getSpell(id);
-        if (spell == null) return false;
+        if (spell == null || spell == SpellRegistry.none()) return false;
         spell.onCast(level, 1, caster, CastSource.NONE, MagicData.getPlayerMagicData(caster));
         return true;
     }
@@ -76,7 +77,7 @@ public final class SpellMakerUtil {
                                          ParticleOptions particle) {
         level.m_8767_(particle, x, y, z, 12, 0.4, 0.4, 0.4, 0.05);
         for (int i = 1; values.getString(PARTICLE_SLOT + i, null) != null; i++) {
-            ParticleOptions extra = resolveParticle(values.getResourceLocation(PARTICLE_SLOT + i, "minecraft:crit"));
+            ParticleOptions extra = resolveParticle(ResourceLocation.m_135820_(values.getString(PARTICLE_SLOT + i, "")));
             if (extra != null) level.m_8767_(extra, x, y, z, 12, 0.4, 0.4, 0.4, 0.05);
         }
     }
