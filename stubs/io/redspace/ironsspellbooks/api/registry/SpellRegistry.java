@@ -21,7 +21,9 @@ public class SpellRegistry {
 
         @Override public DefaultConfig getDefaultConfig() { return new DefaultConfig(); }
 
-        @Override public ResourceLocation getSpellResource() { return new ResourceLocation("irons_spellbooks", "none"); }
+        @Override public ResourceLocation getSpellResource() {
+            return new ResourceLocation("irons_spellbooks", "none");
+        }
     };
 
     /** The empty spell: its cast does nothing. */

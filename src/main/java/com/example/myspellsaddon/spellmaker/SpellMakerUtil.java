@@ -77,7 +77,8 @@ public final class SpellMakerUtil {
                                          ParticleOptions particle) {
         level.m_8767_(particle, x, y, z, 12, 0.4, 0.4, 0.4, 0.05);
         for (int i = 1; values.getString(PARTICLE_SLOT + i, null) != null; i++) {
-            ParticleOptions extra = resolveParticle(ResourceLocation.m_135820_(values.getString(PARTICLE_SLOT + i, "")));
+            ResourceLocation id = ResourceLocation.m_135820_(values.getString(PARTICLE_SLOT + i, ""));
+            ParticleOptions extra = resolveParticle(id);
             if (extra != null) level.m_8767_(extra, x, y, z, 12, 0.4, 0.4, 0.4, 0.05);
         }
     }
