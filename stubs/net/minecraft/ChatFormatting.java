@@ -3,5 +3,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    GRAY, DARK_GRAY, WHITE
+    DARK_GRAY
 }

@@ -5,29 +5,19 @@ package net.minecraft.resources;
 import net.minecraft.core.Registry;
 
 public class ResourceKey<T> {
-    private final ResourceLocation registry;
     private final ResourceLocation location;
 
-    private ResourceKey(ResourceLocation registry, ResourceLocation location) {
-        this.registry = registry;
+    private ResourceKey(ResourceLocation location) {
         this.location = location;
     }
 
     public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        return new ResourceKey<>(location);
     }
 
     public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location) {
-        return new ResourceKey<>(new ResourceLocation("minecraft", "root"), location);
+        return new ResourceKey<>(location);
     }
 
     public ResourceLocation m_135782_() { return location; }
-
-    @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
-
-    @Override public boolean equals(Object o) {
-        return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location);
-    }
-
-    @Override public int hashCode() { return registry.hashCode() * 31 + location.hashCode(); }
 }

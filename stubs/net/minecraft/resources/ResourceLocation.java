@@ -2,7 +2,7 @@
 // only what this project calls, written from its callers, holding plain state.
 package net.minecraft.resources;
 
-public class ResourceLocation implements Comparable<ResourceLocation> {
+public class ResourceLocation {
     private final String namespace;
     private final String path;
 
@@ -39,6 +39,4 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
-
-    @Override public int compareTo(ResourceLocation o) { return toString().compareTo(o.toString()); }
 }

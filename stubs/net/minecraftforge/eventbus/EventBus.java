@@ -45,10 +45,9 @@ public class EventBus implements IEventBus {
         listeners.add(new Listener(type, event -> listener.accept((T) event)));
     }
 
-    @Override public boolean post(Event event) {
+    @Override public void post(Event event) {
         for (Listener l : List.copyOf(listeners)) {
             if (l.type().isInstance(event)) l.call().accept(event);
         }
-        return event.isCanceled();
     }
 }

@@ -36,7 +36,6 @@ public class ForgeRegistries {
         for (Block block : blocks.getValues()) {
             if (block != blocks.getValue(id("air"))) items.register(blocks.getKey(block), new BlockItem(block));
         }
-        items.register(id("air"), new Item());
         items.register(id("iron_nugget"), new Item());
         items.register(id("fire_charge"), new Item());
 

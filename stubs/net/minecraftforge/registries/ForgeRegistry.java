@@ -34,7 +34,5 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override public ResourceLocation getKey(V value) { return keys.get(value); }
 
-    @Override public boolean containsKey(ResourceLocation id) { return values.containsKey(id); }
-
     @Override public Collection<V> getValues() { return Collections.unmodifiableCollection(values.values()); }
 }

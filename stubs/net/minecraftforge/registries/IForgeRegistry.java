@@ -12,7 +12,5 @@ public interface IForgeRegistry<V> {
 
     ResourceLocation getKey(V value);
 
-    boolean containsKey(ResourceLocation id);
-
     Collection<V> getValues();
 }

@@ -47,8 +47,6 @@ public class MutableComponent implements Component {
         return String.format(pattern, shown);
     }
 
-    @Override public String toString() { return m_14618_(); }
-
     /** The en_us lang files of every loaded namespace, as the client's language would hold them. */
     private static synchronized Map<String, String> language() {
         if (language == null) {

@@ -7,23 +7,15 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final ResourceLocation type;
-    private final Entity directEntity;
     private final Entity causingEntity;
 
-    public DamageSource(ResourceLocation type, Entity directEntity, Entity causingEntity) {
+    public DamageSource(ResourceLocation type, Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
-    /** The damage type's id. */
-    public ResourceLocation type() { return type; }
-
     /** getEntity: who caused the damage. */
     public Entity m_7639_() { return causingEntity; }
-
-    /** getDirectEntity */
-    public Entity m_7640_() { return directEntity; }
 
     @Override public String toString() { return type.toString(); }
 }

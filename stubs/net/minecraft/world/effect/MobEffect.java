@@ -7,15 +7,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 /** Effects are stored on entities, not simulated: the vanilla ones do nothing on their ticks here. */
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
-
     public MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
     }
-
-    public MobEffectCategory m_19483_() { return category; }
 
     /** applyEffectTick: runs on each tick that isDurationEffectTick allows. */
     public void m_6742_(LivingEntity entity, int amplifier) {

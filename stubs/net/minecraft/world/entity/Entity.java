@@ -27,8 +27,6 @@ public abstract class Entity {
     private float xRot;
     private boolean removed;
     private boolean noGravity;
-    private boolean invisible;
-    private boolean customNameVisible;
     private Component customName;
     private int remainingFireTicks;
     public float f_19789_;
@@ -129,7 +127,7 @@ public abstract class Entity {
 
     public double m_20280_(Entity other) { return m_20182_().m_82557_(other.m_20182_()); }
 
-    public void m_20340_(boolean visible) { customNameVisible = visible; }
+    public void m_20340_(boolean visible) { }
 
     public void m_6593_(Component name) { customName = name; }
 
@@ -137,9 +135,7 @@ public abstract class Entity {
 
     public Component m_5446_() { return customName != null ? customName : Component.m_237113_(String.valueOf(type)); }
 
-    public void m_6842_(boolean invisible) { this.invisible = invisible; }
-
-    public boolean m_20145_() { return invisible; }
+    public void m_6842_(boolean invisible) { }
 
     public boolean m_6469_(DamageSource source, float amount) { return false; }
 

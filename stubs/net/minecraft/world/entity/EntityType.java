@@ -12,32 +12,25 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<Zombie> f_20501_ = vanilla("zombie", Zombie::new, 0.6f, 1.95f);
-    public static final EntityType<Display.BlockDisplay> f_268573_ = vanilla("block_display", Display.BlockDisplay::new, 0f, 0f);
-    public static final EntityType<ArmorStand> f_20529_ = vanilla("armor_stand", null, 0.5f, 1.975f);
-    public static final EntityType<FallingBlockEntity> f_20450_ = vanilla("falling_block", FallingBlockEntity::new, 0.98f, 0.98f);
-    public static final EntityType<ServerPlayer> f_20532_ = vanilla("player", null, 0.6f, 1.8f);
+    public static final EntityType<Zombie> f_20501_ = vanilla("zombie", 0.6f, 1.95f);
+    public static final EntityType<Display.BlockDisplay> f_268573_ = vanilla("block_display", 0f, 0f);
+    public static final EntityType<ArmorStand> f_20529_ = vanilla("armor_stand", 0.5f, 1.975f);
+    public static final EntityType<FallingBlockEntity> f_20450_ = vanilla("falling_block", 0.98f, 0.98f);
+    public static final EntityType<ServerPlayer> f_20532_ = vanilla("player", 0.6f, 1.8f);
 
-    private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
-        this.factory = factory;
-        this.category = category;
+    private EntityType(float width, float height) {
         this.width = width;
         this.height = height;
     }
 
-    private static <T extends Entity> EntityType<T> vanilla(String id, EntityFactory<T> factory, float w, float h) {
-        EntityType<T> type = new EntityType<>(factory, MobCategory.MISC, w, h);
+    private static <T extends Entity> EntityType<T> vanilla(String id, float w, float h) {
+        EntityType<T> type = new EntityType<>(w, h);
         ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(new ResourceLocation("minecraft", id), type);
         return type;
     }
-
-    /** create */
-    public T m_20615_(Level level) { return factory.m_20721_(this, level); }
 
     /** getWidth */
     public float m_20678_() { return width; }
@@ -53,19 +46,12 @@ public class EntityType<T extends Entity> {
     }
 
     public static class Builder<T extends Entity> {
-        private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6f;
         private float height = 1.8f;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
-            this.factory = factory;
-            this.category = category;
-        }
-
         /** of */
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>();
         }
 
         /** sized */
@@ -77,7 +63,7 @@ public class EntityType<T extends Entity> {
 
         /** build */
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, width, height);
+            return new EntityType<>(width, height);
         }
     }
 }

@@ -52,10 +52,11 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean m_6469_(DamageSource source, float amount) {
         if (!m_6084_()) return false;
         LivingHurtEvent event = new LivingHurtEvent(this, source, amount);
-        if (MinecraftForge.EVENT_BUS.post(event) || event.getAmount() <= 0f) return false;
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.getAmount() <= 0f) return false;
         m_21153_(health - event.getAmount());
         if (health <= 0f) {
-            MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
+            MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this));
             m_146870_();
         }
         return true;

@@ -10,15 +10,12 @@ public abstract class Mob extends LivingEntity {
     public final GoalSelector f_21346_ = new GoalSelector();
     private final PathNavigation navigation = new PathNavigation() { };
     private LivingEntity target;
-    private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
     }
 
-    public void m_21530_() { persistenceRequired = true; }
-
-    public boolean m_21532_() { return persistenceRequired; }
+    public void m_21530_() { }
 
     public PathNavigation m_21573_() { return navigation; }
 

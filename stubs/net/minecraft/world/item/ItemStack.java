@@ -12,12 +12,8 @@ public class ItemStack {
         this.count = count;
     }
 
-    public Item m_41720_() { return item; }
-
     /** isEmpty */
     public boolean m_41619_() { return item == null || count <= 0; }
 
     public ItemStack m_41777_() { return m_41619_() ? f_41583_ : new ItemStack(item, count); }
-
-    @Override public String toString() { return m_41619_() ? "empty" : count + " " + item; }
 }

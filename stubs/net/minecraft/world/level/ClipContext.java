@@ -18,7 +18,7 @@ public class ClipContext {
 
     public Vec3 m_45693_() { return to; }
 
-    public enum Block { COLLIDER, OUTLINE }
+    public enum Block { COLLIDER }
 
-    public enum Fluid { NONE, ANY }
+    public enum Fluid { NONE }
 }

@@ -110,8 +110,6 @@ public abstract class Level {
 
     public ResourceKey<Level> m_46472_() { return f_46428_; }
 
-    public boolean m_5776_() { return false; }
-
     /** One game tick: time moves on and each entity ticks; removed entities leave the level. */
     public void tick() {
         gameTime++;

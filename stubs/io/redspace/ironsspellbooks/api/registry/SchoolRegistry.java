@@ -14,14 +14,14 @@ public class SchoolRegistry {
     public static final ResourceLocation EVOCATION_RESOURCE = school("evocation");
 
     static {
-        for (String name : new String[]{"fire", "ice", "lightning", "holy", "ender", "blood", "eldritch"}) {
+        for (String name : new String[]{"fire", "ice", "holy", "ender", "blood", "eldritch"}) {
             school(name);
         }
     }
 
     private static ResourceLocation school(String name) {
         ResourceLocation id = new ResourceLocation("irons_spellbooks", name);
-        SCHOOLS.put(id, new SchoolType(id, new ResourceLocation("irons_spellbooks", name + "_magic")));
+        SCHOOLS.put(id, new SchoolType(new ResourceLocation("irons_spellbooks", name + "_magic")));
         return id;
     }
 

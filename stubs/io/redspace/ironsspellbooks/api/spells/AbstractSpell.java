@@ -7,7 +7,6 @@ import java.util.List;
 import io.redspace.ironsspellbooks.api.config.DefaultConfig;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.util.AnimationHolder;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
@@ -36,12 +35,9 @@ public abstract class AbstractSpell {
 
     public AnimationHolder getCastStartAnimation() { return SpellAnimations.ANIMATION_INSTANT_CAST; }
 
-    public MutableComponent getDisplayName(Player player) {
-        ResourceLocation id = getSpellResource();
-        return Component.m_237110_("spell." + id.m_135827_() + "." + id.m_135815_());
-    }
+    public abstract MutableComponent getDisplayName(Player player);
 
-    public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) { return List.of(); }
+    public abstract List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster);
 
     public boolean allowLooting() { return true; }
 

@@ -3,5 +3,5 @@
 package io.redspace.ironsspellbooks.api.spells;
 
 public enum CastSource {
-    SPELLBOOK, SCROLL, SWORD, MOB, COMMAND, NONE
+    SPELLBOOK, NONE
 }

@@ -3,5 +3,5 @@
 package io.redspace.ironsspellbooks.api.spells;
 
 public enum CastType {
-    NONE, INSTANT, LONG, CONTINUOUS
+    INSTANT, CONTINUOUS
 }

@@ -8,17 +8,13 @@ import net.minecraft.world.entity.Entity;
 
 /** A school of magic; its spells deal damage of the school's own damage type. */
 public class SchoolType {
-    private final ResourceLocation id;
     private final ResourceLocation damageType;
 
-    public SchoolType(ResourceLocation id, ResourceLocation damageType) {
-        this.id = id;
+    public SchoolType(ResourceLocation damageType) {
         this.damageType = damageType;
     }
 
-    public ResourceLocation getId() { return id; }
-
     public DamageSource getDamageSource(Entity projectile, Entity attacker) {
-        return new DamageSource(damageType, projectile, attacker);
+        return new DamageSource(damageType, attacker);
     }
 }

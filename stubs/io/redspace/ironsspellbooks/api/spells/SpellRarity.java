@@ -3,5 +3,5 @@
 package io.redspace.ironsspellbooks.api.spells;
 
 public enum SpellRarity {
-    COMMON, UNCOMMON, RARE, EPIC, LEGENDARY
+    RARE
 }

@@ -2,28 +2,21 @@
 // only what this project calls, written from its callers, holding plain state.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
 public class AttributeInstance {
-    private final Attribute attribute;
     private double baseValue;
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     public AttributeInstance(Attribute attribute) {
-        this.attribute = attribute;
         this.baseValue = attribute.m_22082_();
     }
 
     public double m_22115_() { return baseValue; }
 
-    public void m_22100_(double value) { baseValue = value; }
-
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
-
-    public Collection<AttributeModifier> m_22122_() { return modifiers.values(); }
 
     public void m_22118_(AttributeModifier mod) {
         if (modifiers.putIfAbsent(mod.m_22209_(), mod) != null) {
@@ -33,7 +26,7 @@ public class AttributeInstance {
 
     public void m_22120_(UUID id) { modifiers.remove(id); }
 
-    /** getValue: additions, then multiplications of the base, then of the total. */
+    /** getValue: additions, then multiplications of the total. */
     public double m_22135_() {
         double value = baseValue;
         for (AttributeModifier m : modifiers.values()) {
@@ -41,13 +34,8 @@ public class AttributeInstance {
         }
         double result = value;
         for (AttributeModifier m : modifiers.values()) {
-            if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_BASE) result += value * m.m_22218_();
-        }
-        for (AttributeModifier m : modifiers.values()) {
             if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) result *= 1.0 + m.m_22218_();
         }
         return result;
     }
-
-    @Override public String toString() { return attribute + "=" + m_22135_(); }
 }

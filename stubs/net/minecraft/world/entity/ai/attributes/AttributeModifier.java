@@ -6,13 +6,11 @@ import java.util.UUID;
 
 public class AttributeModifier {
     private final UUID id;
-    private final String name;
     private final double amount;
     private final Operation operation;
 
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this.id = id;
-        this.name = name;
         this.amount = amount;
         this.operation = operation;
     }
@@ -23,7 +21,5 @@ public class AttributeModifier {
 
     public Operation m_22217_() { return operation; }
 
-    @Override public String toString() { return name + " " + operation + " " + amount; }
-
-    public enum Operation { ADDITION, MULTIPLY_BASE, MULTIPLY_TOTAL }
+    public enum Operation { ADDITION, MULTIPLY_TOTAL }
 }

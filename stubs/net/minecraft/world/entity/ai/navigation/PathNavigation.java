@@ -4,18 +4,7 @@ package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Entity;
 
-/** Records where the mob was sent; there is no pathfinding in this stand-in. */
+/** There is no pathfinding in this stand-in: moveTo only answers true. */
 public abstract class PathNavigation {
-    private Entity target;
-    private double speed;
-
-    public boolean m_5624_(Entity target, double speed) {
-        this.target = target;
-        this.speed = speed;
-        return true;
-    }
-
-    public Entity target() { return target; }
-
-    public double speed() { return speed; }
+    public boolean m_5624_(Entity target, double speed) { return true; }
 }
