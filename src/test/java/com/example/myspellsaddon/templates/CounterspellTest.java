@@ -5,32 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.myspellsaddon.SpellTestBase;
+import com.example.myspellsaddon.entity.CraftedBlockBoltProjectile;
 
 import example.Example;
 
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
 class CounterspellTest extends SpellTestBase {
-    static class Shot extends Projectile {
-        static final EntityType<Shot> TYPE =
-                EntityType.Builder.<Shot>m_20704_(Shot::new, MobCategory.MISC).m_20699_(0.25f, 0.25f).m_20712_("shot");
-
-        Shot(EntityType<Shot> type, Level level) {
-            super(type, level);
-        }
-    }
-
-    static Shot shot(Example w, double z, double vz, Entity owner) {
-        Shot s = new Shot(Shot.TYPE, w.level);
-        s.m_6034_(0, 0.9, z);
+    /** A bolt of the mod at x = 1.5, so it flies past the zombies and the caster on the z axis. */
+    static CraftedBlockBoltProjectile shot(Example w, double z, double vz, LivingEntity owner) {
+        CraftedBlockBoltProjectile s = new CraftedBlockBoltProjectile(w.level, owner);
+        s.m_6034_(1.5, 0.9, z);
         s.m_20334_(0, 0, vz);
         s.m_20242_(true);
-        s.m_5602_(owner);
         w.level.m_7967_(s);
         return s;
     }
@@ -38,10 +26,10 @@ class CounterspellTest extends SpellTestBase {
     @Test
     void removesForeignProjectilesHeadingInDuringTheWindow() {
         Example w = world();
-        Shot near = shot(w, 3, -0.5, w.zombies.get(0));
-        Shot away = shot(w, 3, 0.5, null);
-        Shot own = shot(w, -3, 0.5, w.caster);
-        Shot late = shot(w, 10, -0.5, null);
+        var near = shot(w, 3, -0.5, w.zombies.get(0));
+        var away = shot(w, 3, 0.5, null);
+        var own = shot(w, -3, 0.5, w.caster);
+        var late = shot(w, 10, -0.5, null);
         w.cast("counterspell_template");
         assertTrue(near.m_213877_());
         assertEquals(3.0, w.level.particles().get(0).z());
@@ -55,8 +43,8 @@ class CounterspellTest extends SpellTestBase {
     void zeroWindowStillScansOnce() {
         Example w = world();
         save(w, "counterspell_template", "windowTicks", "0");
-        Shot near = shot(w, 3, -0.5, null);
-        Shot late = shot(w, 10, -0.5, null);
+        var near = shot(w, 3, -0.5, null);
+        var late = shot(w, 10, -0.5, null);
         w.cast("counterspell_template");
         assertTrue(near.m_213877_());
         w.tick(20);

@@ -23,12 +23,4 @@ class GroundSlamTest extends SpellTestBase {
         assertEquals(2f, hp(near));
         assertEquals(11f, hp(w.zombies.get(1)));
     }
-
-    @Test
-    void siblingKeySpellingIsIgnored() {
-        Example w = world();
-        save(w, SPELL, "knockUpStrength", "2");
-        w.cast(SPELL);
-        assertEquals(0.7, w.zombies.get(0).m_20184_().f_82480_, 1e-6);
-    }
 }

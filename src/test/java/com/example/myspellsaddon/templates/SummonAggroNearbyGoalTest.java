@@ -13,7 +13,7 @@ import java.util.UUID;
 import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
-/** No template reaches the goal yet (The Colony is not built), so it runs on a zombie as The Colony sets it up. */
+/** The goal on a zombie as The Colony sets up its bug (TheColonyTest casts it): retargeting and a missing owner. */
 class SummonAggroNearbyGoalTest extends SpellTestBase {
 
     private static Zombie bug(Example w, UUID owner) {
