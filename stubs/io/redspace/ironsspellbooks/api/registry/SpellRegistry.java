@@ -2,12 +2,18 @@
 // only what this project calls, written from its callers, holding plain state.
 package io.redspace.ironsspellbooks.api.registry;
 
+import java.util.List;
+
 import io.redspace.ironsspellbooks.api.config.DefaultConfig;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastType;
 import net.minecraft.core.Registry;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.IForgeRegistry;
 
@@ -24,6 +30,10 @@ public class SpellRegistry {
         @Override public ResourceLocation getSpellResource() {
             return new ResourceLocation("irons_spellbooks", "none");
         }
+
+        @Override public MutableComponent getDisplayName(Player player) { return Component.m_237113_("None"); }
+
+        @Override public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) { return List.of(); }
     };
 
     /** The empty spell: its cast does nothing. */
