@@ -50,8 +50,8 @@ public final class SpellMakerUtil {
     public static boolean tryBoundSpellOverride(ServerLevel level, LivingEntity caster, ParamValues values) {
         String bound = values.getString(BOUND_SPELL, "").trim();
         ResourceLocation id = bound.isEmpty() ? null : ResourceLocation.m_135820_(bound);
-        AbstractSpell spell = id == null ? null : SpellRegistry.getSpell(id);
-        if (spell == null || spell == SpellRegistry.none()) return false;
+        AbstractSpell spell = id == null ? SpellRegistry.none() : SpellRegistry.getSpell(id);
+        if (spell == SpellRegistry.none()) return false;
         spell.onCast(level, 1, caster, CastSource.NONE, MagicData.getPlayerMagicData(caster));
         return true;
     }
