@@ -90,9 +90,9 @@ public class BridgeWalkerSpellTemplate implements SpellMakerTemplate {
             // horizontal heading.
             Vec3 ahead = caster.m_20182_().m_82549_(horizontal.m_82490_(1.0D)).m_82520_(0, -1.0D, 0);
             int halfWidth = width / 2;
-            // Columns run from -halfWidth to halfWidth, so width 3 gives -1..1, three columns, and
-            // width 4 gives five.
-            for (int w = -halfWidth; w <= halfWidth; w++) {
+            // Columns run from -halfWidth up to width - halfWidth, so width 3 gives -1..1, three
+            // columns, and width 4 gives -2..1, four.
+            for (int w = -halfWidth; w < width - halfWidth; w++) {
                 Vec3 spot = ahead.m_82549_(side.m_82490_(w));
                 BlockPos blockPos = BlockPos.m_274561_(spot.f_82479_, spot.f_82480_, spot.f_82481_);
                 BlockState previous = level.m_8055_(blockPos);

@@ -94,45 +94,47 @@ public class PolymorphSpellTemplate implements SpellMakerTemplate {
 
         // Modifiers are applied before the health clamp below, so the clamp sees the reduced
         // maximum.
-        applyMultiplier(target, Attributes.f_22276_, HEALTH_MOD_ID, healthMultiplier);
-        applyMultiplier(target, Attributes.f_22279_, SPEED_MOD_ID, speedMultiplier);
-        applyMultiplier(target, Attributes.f_22281_, DAMAGE_MOD_ID, damageMultiplier);
+        AttributeModifier health = applyMultiplier(target, Attributes.f_22276_, HEALTH_MOD_ID, healthMultiplier);
+        AttributeModifier speed = applyMultiplier(target, Attributes.f_22279_, SPEED_MOD_ID, speedMultiplier);
+        AttributeModifier attack = applyMultiplier(target, Attributes.f_22281_, DAMAGE_MOD_ID, damageMultiplier);
 
         // Clamp current health to the reduced max health.
         target.m_21153_(Math.min(target.m_21223_(), target.m_21233_()));
 
         // Captures the target and runs durationTicks later with no alive check. A missing
-        // attribute is skipped in removeModifier.
+        // attribute is skipped in removeModifier, and so is a modifier a recast has replaced.
         DelayedTaskScheduler.schedule(() -> {
-            removeModifier(target, Attributes.f_22276_, HEALTH_MOD_ID);
-            removeModifier(target, Attributes.f_22279_, SPEED_MOD_ID);
-            removeModifier(target, Attributes.f_22281_, DAMAGE_MOD_ID);
+            removeModifier(target, Attributes.f_22276_, health);
+            removeModifier(target, Attributes.f_22279_, speed);
+            removeModifier(target, Attributes.f_22281_, attack);
         }, durationTicks);
     }
 
-    private void applyMultiplier(LivingEntity entity, Attribute attribute, UUID id, float multiplier) {
+    private AttributeModifier applyMultiplier(LivingEntity entity, Attribute attribute, UUID id, float multiplier) {
         AttributeInstance instance = entity.m_21051_(attribute);
         if (instance == null) {
-            return;
+            return null;
         }
         instance.m_22120_(id); // replace cleanly rather than stack if re-cast on the same target before the first modifier expires
         // A multiplier of 1.0 means no change. Any earlier modifier is removed and none is added.
         if (multiplier == 1.0f) {
-            return;
+            return null;
         }
         // MULTIPLY_TOTAL with amount multiplier - 1. For example, 0.6 gives -0.4, so 20 max health
         // becomes 12. A multiplier of 0 gives -1, which zeroes the attribute.
-        instance.m_22118_(new AttributeModifier(id, "myspellsaddon:polymorph", multiplier - 1.0,
-                AttributeModifier.Operation.MULTIPLY_TOTAL));
+        AttributeModifier modifier = new AttributeModifier(id, "myspellsaddon:polymorph", multiplier - 1.0,
+                AttributeModifier.Operation.MULTIPLY_TOTAL);
+        instance.m_22118_(modifier);
+        return modifier;
     }
 
     /**
-     * Does nothing if the entity lacks this attribute.
+     * Does nothing if the entity lacks this attribute, or no longer holds this very modifier.
      */
-    private void removeModifier(LivingEntity entity, Attribute attribute, UUID id) {
+    private void removeModifier(LivingEntity entity, Attribute attribute, AttributeModifier modifier) {
         AttributeInstance instance = entity.m_21051_(attribute);
-        if (instance != null) {
-            instance.m_22120_(id);
+        if (instance != null && modifier != null && instance.m_22111_(modifier.m_22209_()) == modifier) {
+            instance.m_22120_(modifier.m_22209_());
         }
     }
 }

@@ -112,16 +112,16 @@ public class SpreadingFissureChainSpellTemplate implements SpellMakerTemplate {
         DelayedTaskScheduler.schedule(() -> spike.forEach(Entity::m_146870_), spikeLinger);
         ParticleOptions particle = SpellMakerUtil.resolveParticle(values.getResourceLocation("eruptionParticle", "minecraft:lava"));
         if (particle != null) {
-            // Particles and damage use the unsnapped epiPos, not the ground hit. The height offset
+            // Particles and damage use the ground hit, where the spike stands. The height offset
             // is 0.2 plus 0.3 per block, so 0.8 at the default height of 2.
-            level.m_8767_(particle, epiPos.f_82479_, epiPos.f_82480_ + 0.2 + (spikeHeight * 0.3), epiPos.f_82481_, 12, 0.4, 0.3, 0.4, 0.03);
+            level.m_8767_(particle, ground.f_82479_, ground.f_82480_ + 0.2 + (spikeHeight * 0.3), ground.f_82481_, 12, 0.4, 0.3, 0.4, 0.03);
         }
         float radius = values.getFloat("eruptionRadius", 1.8f);
         float damage = values.getFloat("eruptionDamage", 6f);
         String school = values.getString("school", "irons_spellbooks:fire");
         // Eruptions deal damage independently. At the defaults, radius 1.8 with spacing 2 makes
         // neighbouring circles overlap, so an entity between them is hit twice.
-        for (LivingEntity target : SpellMakerUtil.gatherInRadius(level, epiPos, radius, caster)) {
+        for (LivingEntity target : SpellMakerUtil.gatherInRadius(level, ground, radius, caster)) {
             SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, values);
         }
         DelayedTaskScheduler.schedule(

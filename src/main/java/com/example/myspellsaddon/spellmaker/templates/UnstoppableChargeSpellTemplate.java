@@ -88,14 +88,15 @@ public class UnstoppableChargeSpellTemplate implements SpellMakerTemplate {
         // Any modifier from an earlier cast is removed first, so only one is ever present under
         // this ID.
         if (attribute.m_22111_(HYPER_ARMOR_MODIFIER_ID) != null) attribute.m_22120_(HYPER_ARMOR_MODIFIER_ID);
-        attribute.m_22118_(new AttributeModifier(
+        AttributeModifier modifier = new AttributeModifier(
                 HYPER_ARMOR_MODIFIER_ID, "myspellsaddon:unstoppable_charge_hyper_armor",
-                1.0, AttributeModifier.Operation.ADDITION));
+                1.0, AttributeModifier.Operation.ADDITION);
+        attribute.m_22118_(modifier);
         // The attribute is looked up again when removal runs instead of reusing the captured
-        // instance.
+        // instance. Only this cast's modifier is removed, so a recast keeps its own.
         DelayedTaskScheduler.schedule(() -> {
             AttributeInstance a = caster.m_21051_(Attributes.f_22278_);
-            if (a != null) a.m_22120_(HYPER_ARMOR_MODIFIER_ID);
+            if (a != null && a.m_22111_(HYPER_ARMOR_MODIFIER_ID) == modifier) a.m_22120_(HYPER_ARMOR_MODIFIER_ID);
         }, Math.max(1, durationTicks));
     }
 

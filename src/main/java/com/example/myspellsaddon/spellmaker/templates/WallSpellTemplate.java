@@ -72,8 +72,10 @@ public class WallSpellTemplate implements SpellMakerTemplate {
         Vec3 look = caster.m_20154_();
         // Uses the full look vector, so looking up or down also moves the wall vertically.
         Vec3 center = caster.m_20182_().m_82549_(look.m_82490_(wallDistance));
-        // horizontal vector perpendicular to the look direction
-        Vec3 right = new Vec3(-look.f_82481_, 0, look.f_82479_).m_82541_();
+        // horizontal vector perpendicular to the look direction; looking straight up or down leaves
+        // no horizontal part, and the wall then lies across +Z
+        Vec3 right = new Vec3(-look.f_82481_, 0, look.f_82479_);
+        right = right.m_82556_() < 1e-4 ? new Vec3(-1, 0, 0) : right.m_82541_();
 
         // Offsets are centered on zero. Five segments at spacing 1.5 land at -3, -1.5, 0, 1.5 and
         // 3 along the right vector.
