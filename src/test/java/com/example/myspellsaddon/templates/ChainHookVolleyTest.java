@@ -1,6 +1,7 @@
 package com.example.myspellsaddon.templates;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.myspellsaddon.SpellTestBase;
 
@@ -21,6 +22,7 @@ class ChainHookVolleyTest extends SpellTestBase {
         assertEquals(10f, hp(z.get(1)));
         assertEquals(15f, hp(z.get(2)));
         assertEquals(0.35, z.get(0).m_20184_().f_82481_, 1e-6);
+        assertTrue(z.get(0).f_19864_);
         assertEquals(0.0, z.get(1).m_20184_().m_82556_());
         assertEquals(-0.35, z.get(2).m_20184_().f_82481_, 1e-6);
         assertEquals(0.0, z.get(0).m_20184_().f_82479_, 1e-9);

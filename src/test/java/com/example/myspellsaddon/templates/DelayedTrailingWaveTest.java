@@ -8,6 +8,8 @@ import example.Example;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class DelayedTrailingWaveTest extends SpellTestBase {
@@ -25,6 +27,16 @@ class DelayedTrailingWaveTest extends SpellTestBase {
         assertEquals(List.of(16f, 16f, 20f), hps(w));
         w.tick(1);
         assertEquals(List.of(2f, 2f, 6f), hps(w));
+    }
+
+    @Test
+    void aDownwardLookDashesAlongTheGroundAndStopsShortOfAWall() {
+        Example w = world();
+        for (int y = 0; y < 2; y++) w.level.m_7731_(new BlockPos(0, y, 5), Blocks.f_50069_.m_49966_(), 3);
+        w.caster.m_146926_(45f);
+        w.cast("delayed_trailing_wave_template");
+        assertEquals(0.0, w.caster.m_20186_());
+        assertEquals(4.7, w.caster.m_20189_(), 1e-9);
     }
 
     @Test

@@ -41,6 +41,17 @@ class MagicalShieldTest extends SpellTestBase {
     }
 
     @Test
+    void aRecastShieldOutlastsTheEndOfTheFirst() {
+        Example w = world();
+        w.cast("magical_shield_template");
+        w.tick(50);
+        w.cast("magical_shield_template");
+        w.tick(50);
+        burn(w, 10f);
+        assertEquals(15f, hp(w.caster));
+    }
+
+    @Test
     void shortManaAbsorbsOnlyWhatItPaysFor() {
         Example w = world();
         MagicData.getPlayerMagicData(w.caster).setMana(3f);

@@ -2,6 +2,7 @@ package com.example.myspellsaddon.templates;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.myspellsaddon.SpellTestBase;
 
@@ -33,6 +34,7 @@ class PhalanxAdvanceTest extends SpellTestBase {
         assertEquals(List.of(16f, 20f, 20f), w.zombies.stream().map(SpellTestBase::hp).toList());
         assertArrayEquals(new double[]{0, 0.1, 0.6}, xyz(w.zombies.get(0).m_20184_()), 1e-6);
         assertArrayEquals(new double[]{0, 0, 0.4}, xyz(w.caster.m_20184_()), 1e-6);
+        assertTrue(w.caster.f_19864_);
         assertEquals(List.of("1.5,0.0,2.5", "1.5,1.0,2.5", "0.5,0.0,2.5", "0.5,1.0,2.5", "0.5,0.0,2.5",
                 "0.5,1.0,2.5", "-0.5,0.0,2.5", "-0.5,1.0,2.5", "-1.5,0.0,2.5", "-1.5,1.0,2.5"), props(w));
         w.tick(39);

@@ -45,6 +45,17 @@ class SlidingSlabTest extends SpellTestBase {
     }
 
     @Test
+    void aWideSlabCrushesAllOfTheRectangleItSwept() {
+        Example w = world();
+        Zombie corner = zombie(w, -3, 0, 4);
+        save(w, SPELL, "slabWidthHalf", "3");
+        w.cast(SPELL);
+        w.tick(10);
+        assertEquals(11f, hp(corner));
+        for (Zombie each : w.zombies) assertEquals(11f, hp(each));
+    }
+
+    @Test
     void passesAreCappedAtThree() {
         Example w = world();
         save(w, SPELL, "crushDamage", "3");

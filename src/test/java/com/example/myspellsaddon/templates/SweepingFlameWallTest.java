@@ -6,6 +6,7 @@ import com.example.myspellsaddon.SpellTestBase;
 import example.Example;
 import java.util.List;
 import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import org.junit.jupiter.api.Test;
 
 class SweepingFlameWallTest extends SpellTestBase {
@@ -17,23 +18,26 @@ class SweepingFlameWallTest extends SpellTestBase {
     }
 
     @Test
-    void wallSixAheadBurnsWhatItTouchesEveryTwoTicks() {
+    void wallAlongTheLookSweepsSidewaysBurningWhatItCrossesEveryTwoTicks() {
         Example w = world();
+        Zombie aside = zombie(w, -5, 0, 6);
         w.cast(SPELL);
         assertEquals(14, props(w).size());
-        assertEquals(5.5, props(w).get(0).m_20185_());
-        assertEquals(6.5, props(w).get(0).m_20189_());
-        assertEquals(17f, hp(w.zombies.get(1)));
+        assertEquals(0.5, props(w).get(0).m_20185_());
+        assertEquals(1.5, props(w).get(0).m_20189_());
+        assertEquals(List.of(17f, 17f, 17f), w.zombies.stream().map(SpellTestBase::hp).toList());
+        assertEquals(20f, hp(aside));
         w.tick(2);
         assertEquals(28, props(w).size());
-        assertEquals(4.5, props(w).get(14).m_20185_());
+        assertEquals(-0.5, props(w).get(14).m_20185_());
         assertEquals(14f, hp(w.zombies.get(1)));
         w.tick(10);
-        assertEquals(0f, hp(w.zombies.get(1)));
-        w.tick(70);
+        assertEquals(2f, hp(w.zombies.get(1)));
+        assertEquals(20f, hp(aside));
+        w.tick(10);
+        assertEquals(17f, hp(aside));
+        w.tick(60);
         assertEquals(0, props(w).size());
-        assertEquals(20f, hp(w.zombies.get(0)));
-        assertEquals(20f, hp(w.zombies.get(2)));
     }
 
     @Test

@@ -16,7 +16,7 @@ public final class MagicalShieldManager {
     private MagicalShieldManager() {
     }
 
-    private record ShieldState(float absorbPercent, float manaCostPerDamage) {
+    public record ShieldState(float absorbPercent, float manaCostPerDamage) {
     }
 
     /**
@@ -29,14 +29,17 @@ public final class MagicalShieldManager {
      * absorbPercent is clamped to 0..1 and the cost per damage floored at 0, so a shield never
      * absorbs more than the hit it reduces.
      */
-    public static void activate(LivingEntity caster, float absorbPercent, float manaCostPerDamage) {
-        ACTIVE_SHIELDS.put(caster.m_20148_(), new ShieldState(
+    public static ShieldState activate(LivingEntity caster, float absorbPercent, float manaCostPerDamage) {
+        ShieldState shield = new ShieldState(
                 Math.max(0f, Math.min(1f, absorbPercent)),
-                Math.max(0f, manaCostPerDamage)));
+                Math.max(0f, manaCostPerDamage));
+        ACTIVE_SHIELDS.put(caster.m_20148_(), shield);
+        return shield;
     }
 
-    public static void deactivate(LivingEntity caster) {
-        ACTIVE_SHIELDS.remove(caster.m_20148_());
+    /** Removes the caster's shield only while it is still this one, so a later activation stays. */
+    public static void deactivate(LivingEntity caster, ShieldState shield) {
+        ACTIVE_SHIELDS.computeIfPresent(caster.m_20148_(), (id, active) -> active == shield ? null : active);
     }
 
     @SubscribeEvent

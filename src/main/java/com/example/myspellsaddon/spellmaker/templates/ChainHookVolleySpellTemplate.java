@@ -132,6 +132,7 @@ public class ChainHookVolleySpellTemplate implements SpellMakerTemplate {
             // normalized vector includes height, a centroid above or below lowers the horizontal
             // pull below pullStrength.
             target.m_20334_(pull.f_82479_, target.m_20184_().f_82480_, pull.f_82481_);
+            target.f_19864_ = true; // sync the new velocity to the client, so hooked players are pulled too
         }
 
         DelayedTaskScheduler.schedule(

@@ -15,10 +15,13 @@ import java.util.Set;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Delayed Trailing Wave moves the caster dashDistance forward and damages anything along the dash.
+ * Delayed Trailing Wave moves the caster dashDistance forward, stopping short of a wall, and damages
+ * anything along the dash.
  * After a delay, a heavier wave sweeps the same segment.
  */
 public class DelayedTrailingWaveSpellTemplate implements SpellMakerTemplate {
@@ -64,11 +67,20 @@ public class DelayedTrailingWaveSpellTemplate implements SpellMakerTemplate {
         if (SpellMakerUtil.tryBoundSpellOverride(level, caster, values)) return;
 
         Vec3 from = caster.m_20182_();
-        Vec3 forward = caster.m_20154_();
+        // Only the horizontal look is used, so looking up or down still dashes along the ground; a
+        // near-vertical look dashes along +Z.
+        Vec3 forward = new Vec3(caster.m_20154_().f_82479_, 0, caster.m_20154_().f_82481_);
+        forward = forward.m_82556_() < 1e-4 ? new Vec3(0, 0, 1) : forward.m_82541_();
         float dashDistance = values.getFloat("dashDistance", 8f);
+        Vec3 reach = from.m_82549_(forward.m_82490_(dashDistance));
+        // The dash stops 0.3 short of the first block 1 block above its path, so the caster never
+        // ends inside or beyond a wall.
+        HitResult blockHit = level.m_45547_(new ClipContext(from.m_82520_(0, 1, 0), reach.m_82520_(0, 1, 0),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster));
         // The path is fixed here. The delayed wave reuses these exact endpoints even if the caster
         // has moved since.
-        Vec3 to = from.m_82549_(forward.m_82490_(dashDistance));
+        Vec3 to = blockHit.m_6662_() != HitResult.Type.MISS
+                ? blockHit.m_82450_().m_82492_(0, 1, 0).m_82546_(forward.m_82490_(0.3)) : reach;
 
         ParticleOptions dashParticle = SpellMakerUtil.resolveParticle(values.getResourceLocation("dashParticle", "minecraft:bubble"));
         if (dashParticle != null)

@@ -65,7 +65,8 @@ public class MagicalShieldSpellTemplate implements SpellMakerTemplate {
 
         // The shield is activated before the particle lookup, so an unresolved particle never
         // prevents it.
-        MagicalShieldManager.activate(caster, absorbPercent, manaCostPerDamage);
+        MagicalShieldManager.ShieldState shield =
+                MagicalShieldManager.activate(caster, absorbPercent, manaCostPerDamage);
 
         ParticleOptions particle = SpellMakerUtil.resolveParticle(
                 values.getResourceLocation("particle", "minecraft:enchant"));
@@ -74,8 +75,8 @@ public class MagicalShieldSpellTemplate implements SpellMakerTemplate {
                     caster.m_20186_() + caster.m_20206_() * 0.5, caster.m_20189_(), values, particle);
         }
 
-        // Deactivation is scheduled once per cast for durationTicks later; nothing in this class
-        // cancels or extends it.
-        DelayedTaskScheduler.schedule(() -> MagicalShieldManager.deactivate(caster), durationTicks);
+        // Deactivation is scheduled once per cast for durationTicks later, and removes only this
+        // cast's shield, so a recast keeps its own full duration.
+        DelayedTaskScheduler.schedule(() -> MagicalShieldManager.deactivate(caster, shield), durationTicks);
     }
 }

@@ -100,6 +100,7 @@ public class PhalanxAdvanceSpellTemplate implements SpellMakerTemplate {
         // Re-assert horizontal velocity every tick, keeping Y untouched.
         float advanceSpeed = values.getFloat("advanceSpeed", 0.4f);
         caster.m_20334_(forward.f_82479_ * advanceSpeed, caster.m_20184_().f_82480_, forward.f_82481_ * advanceSpeed);
+        caster.f_19864_ = true; // sync the new velocity to the client, so a player caster is driven too
 
         float spawnDistanceAhead = values.getFloat("spawnDistanceAhead", 2.0f);
         Vec3 wallCenter = caster.m_20182_().m_82549_(forward.m_82490_(spawnDistanceAhead));

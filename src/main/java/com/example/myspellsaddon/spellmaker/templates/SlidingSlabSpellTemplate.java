@@ -128,16 +128,19 @@ public class SlidingSlabSpellTemplate implements SpellMakerTemplate {
         }
 
         if (tick >= slideTicks) {
-            // Arrived at the end of this pass: crush anyone along the swept path once.
+            // Arrived at the end of this pass: crush anyone along the swept path once. The path of
+            // each column is swept, so the whole rectangle the slab crossed is covered.
             float thickness = Math.max(0.1f, values.getFloat("collisionThickness", 1.2f));
             float damage = values.getFloat("crushDamage", 9.0f);
             String school = values.getString("school", "irons_spellbooks:evocation");
-            Vec3 sweepA = from.m_82546_(right.m_82490_(halfWidth));
-            Vec3 sweepB = to.m_82549_(right.m_82490_(halfWidth));
             Set<LivingEntity> hit = new HashSet<>();
-            for (LivingEntity target : SpellMakerUtil.gatherAlongLine(level, sweepA, sweepB, caster, thickness)) {
-                if (hit.add(target)) {
-                    SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, values);
+            for (int c = -halfWidth; c <= halfWidth; c++) {
+                Vec3 sweepA = from.m_82549_(right.m_82490_(c));
+                Vec3 sweepB = to.m_82549_(right.m_82490_(c));
+                for (LivingEntity target : SpellMakerUtil.gatherAlongLine(level, sweepA, sweepB, caster, thickness)) {
+                    if (hit.add(target)) {
+                        SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, values);
+                    }
                 }
             }
             int pauseTicks = Math.max(1, values.getInt("pauseTicksBetweenPasses", 8));

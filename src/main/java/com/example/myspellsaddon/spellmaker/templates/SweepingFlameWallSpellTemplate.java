@@ -117,7 +117,7 @@ public class SweepingFlameWallSpellTemplate implements SpellMakerTemplate {
         int wallPointCount = Math.min(MAX_WALL_POINTS, Math.max(2, values.getInt("wallPointCount", 6)));
         int wallHeight = Math.min(MAX_WALL_HEIGHT, Math.max(1, values.getInt("wallHeight", 2)));
 
-        Vec3 wallDir = new Vec3(-flatForward.f_82481_, 0, flatForward.f_82479_); // perpendicular to forward, used to span the wall's length
+        Vec3 wallDir = flatForward; // along forward, across the sideways sweep, used to span the wall's length
         // The wall runs wallLength / 2 to either side of the current centre, which is 5 blocks
         // each way by default.
         Vec3 wallStart = currentCenter.m_82546_(wallDir.m_82490_(wallLength / 2.0));
@@ -159,10 +159,18 @@ public class SweepingFlameWallSpellTemplate implements SpellMakerTemplate {
             // The set is rebuilt for every check. It only stops one entity from being hit twice
             // within the same check, and the next check can hit it again.
             Set<LivingEntity> hit = new HashSet<>();
-            for (LivingEntity target : SpellMakerUtil.gatherAlongLine(level, wallStart, wallEnd, caster, wallThickness)) {
-                if (hit.add(target)) {
-                    SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, values);
+            // The line runs through the snapped columns, so it follows the visible wall on uneven
+            // ground.
+            Vec3 prev = groundSnap(level, caster, wallStart);
+            for (int i = 1; i <= wallPointCount; i++) {
+                Vec3 next = groundSnap(level, caster,
+                        wallStart.m_82549_(wallEnd.m_82546_(wallStart).m_82490_((double) i / wallPointCount)));
+                for (LivingEntity target : SpellMakerUtil.gatherAlongLine(level, prev, next, caster, wallThickness)) {
+                    if (hit.add(target)) {
+                        SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, values);
+                    }
                 }
+                prev = next;
             }
         }
 
