@@ -67,9 +67,9 @@ public class BindAndBreakComboSpellTemplate implements SpellMakerTemplate {
         if (target == null) return;
         // BIND: immediate hit plus the bind effect.
         String school = values.getString("school", "irons_spellbooks:evocation");
-        ParticleOptions bindOptions = SpellMakerUtil.resolveParticle(values.getResourceLocation("bindParticle", "minecraft:crit"));
-        if (bindOptions != null) {
-            level.m_8767_(bindOptions, target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5,
+        ParticleOptions bindParticle = SpellMakerUtil.resolveParticle(values.getResourceLocation("bindParticle", "minecraft:crit"));
+        if (bindParticle != null) {
+            level.m_8767_(bindParticle, target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5,
                     target.m_20189_(), 8, 0.3, 0.3, 0.3, 0.03);
         }
         SpellMakerUtil.applyDamage(level, caster, caster, target, values.getFloat("bindDamage", 1.5f), school, values);
@@ -99,11 +99,11 @@ public class BindAndBreakComboSpellTemplate implements SpellMakerTemplate {
         float damage = stillBound ? values.getFloat("breakDamage", 16.0f)
                 : values.getFloat("breakDamageIfBindGone", 4.0f);
         String school = values.getString("school", "irons_spellbooks:evocation");
-        ParticleOptions breakOptions = SpellMakerUtil.resolveParticle(values.getResourceLocation("breakParticle", "minecraft:sweep_attack"));
-        if (breakOptions != null) {
+        ParticleOptions breakParticle = SpellMakerUtil.resolveParticle(values.getResourceLocation("breakParticle", "minecraft:sweep_attack"));
+        if (breakParticle != null) {
             // The particle count mirrors the branch: 16 for a bound hit, 6 for the weak one.
             int count = stillBound ? 16 : 6;
-            level.m_8767_(breakOptions, target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5,
+            level.m_8767_(breakParticle, target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5,
                     target.m_20189_(), count, 0.4, 0.4, 0.4, 0.05);
         }
         SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, values);
