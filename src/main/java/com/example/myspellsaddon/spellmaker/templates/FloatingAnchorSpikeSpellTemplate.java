@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
  * for a configurable duration. On every pulse interval, anything within the contact
  * radius of the column's middle takes damage.
  * <p>
- * Model note: this is built as a STACK of individually-conjured
+ * This is built as a STACK of individually-conjured
  * {@link FallingBlockEntity} props — the block visual and height parameters
  * drive which block is shown and how many of those props are placed.
  */

@@ -31,7 +31,7 @@ import net.minecraft.world.phys.Vec3;
  * square on a fixed tick interval. Any living entity against a wall during a
  * damage check takes damage.
  * <p>
- * Model note: each wall segment is an individually-conjured frozen
+ * Each wall segment is an individually-conjured frozen
  * {@link FallingBlockEntity} prop (see {@link SpellMakerUtil#spawnFrozenFallingBlockProp})
  * — the block-exposed parameters (visual, wall height) configure those
  * individual props.

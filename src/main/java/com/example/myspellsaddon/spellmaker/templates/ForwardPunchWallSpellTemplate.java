@@ -34,7 +34,7 @@ import net.minecraft.world.phys.Vec3;
  * travel path until it expires. Anything the travelling wall passes through takes
  * damage as it sweeps onward.
  * <p>
- * Model note: each of the wall's columns is an individually-conjured frozen
+ * Each of the wall's columns is an individually-conjured frozen
  * {@link FallingBlockEntity} prop (see {@link SpellMakerUtil#spawnFrozenFallingBlockProp})
  * — every block-exposed parameter (width, height, block visual) is about how
  * many of those individual props exist and how finely the line is divided.
