@@ -24,7 +24,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Blueprint: "Levitating Isle" (MOVEMENT).
+ * "Levitating Isle" (MOVEMENT).
  *
  * <p>The caster becomes the anchor of a flying platform. They are moved
  * physically upward via {@link Entity#m_6021_(double, double, double)},

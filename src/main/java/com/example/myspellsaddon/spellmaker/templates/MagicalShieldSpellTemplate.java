@@ -16,7 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 
 /**
- * Blueprint: "Magical Shield" (UTILITY).
+ * "Magical Shield" (UTILITY).
  *
  * <p>Activates an absorb shield on the caster through
  * {@link MagicalShieldManager} with a configurable absorb fraction and

@@ -19,7 +19,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Blueprint: "Mana Siphon" (HOLD_TO_CAST).
+ * "Mana Siphon" (HOLD_TO_CAST).
  *
  * <p>Fires a straight-line drain beam. Each pulse, the first entity
  * gathered along the beam is damaged and given a configurable debuff,

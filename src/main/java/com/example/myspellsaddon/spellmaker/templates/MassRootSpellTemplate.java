@@ -16,7 +16,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 
 /**
- * Blueprint: "Mass Root" (INSTANT_CAST).
+ * "Mass Root" (INSTANT_CAST).
  *
  * <p>Locks down everything nearby in a configurable radius with a
  * high-amplifier Slowness (high enough to be functionally immobilized)
