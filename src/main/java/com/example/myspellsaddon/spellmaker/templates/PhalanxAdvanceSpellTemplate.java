@@ -134,8 +134,7 @@ public class PhalanxAdvanceSpellTemplate implements SpellMakerTemplate {
                 // the defaults.
                 BlockPos basePos = BlockPos.m_274561_(point.f_82479_, point.f_82480_, point.f_82481_);
                 for (int h = 0; h < wallHeight; h++) {
-                    BlockPos pos = basePos.m_6630_(h);
-                    newProps.add(SpellMakerUtil.spawnFrozenFallingBlockProp(level, pos, state));
+                    newProps.add(SpellMakerUtil.spawnFrozenFallingBlockProp(level, basePos.m_6630_(h), state));
                 }
             }
         }
