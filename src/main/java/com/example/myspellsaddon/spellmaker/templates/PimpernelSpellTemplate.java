@@ -19,9 +19,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Port of PIMPERNEL.
- *
- * <p>A <em>Main Slug</em> is fired in a straight, gravity-free line and damages the single
+ * A <em>Main Slug</em> is fired in a straight, gravity-free line and damages the single
  * enemy it hits directly. On impact it triggers a separate <strong>vertical rise</strong>
  * (drawn as a particle line), then bursts in mid-air into a horizontal ring of
  * <strong>splash pellets</strong> (a "star burst", 5 by default). Each pellet detonates a

@@ -16,9 +16,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Port of PITCHFORK.
- *
- * <p>Fires <strong>bolts in a horizontal "fan" spread</strong> (5 by default: one straight
+ * Fires <strong>bolts in a horizontal "fan" spread</strong> (5 by default: one straight
  * ahead, the rest angled symmetrically left and right). One cast fires a burst of several
  * such fans, spaced a configurable number of ticks apart.
  */
