@@ -93,7 +93,7 @@ public class ReactiveSpikeWardSpellTemplate implements SpellMakerTemplate {
         }
 
         int duration = Math.max(1, values.getInt("durationTicks", 200));
-        // Starts with cooldownRemaining at 0, so the ward is armed on its first tick.
+        // Starts with rearmTick at 0, so the ward is armed on its first tick.
         watchTick(level, caster, values, 0, duration, 0);
     }
 
@@ -104,16 +104,16 @@ public class ReactiveSpikeWardSpellTemplate implements SpellMakerTemplate {
      * so the ward rearms without any separate timer.
      */
     private void watchTick(ServerLevel level, LivingEntity caster, ParamValues values, int ticksSpent,
-                           int durationTicks, int cooldownRemaining) {
+                           int durationTicks, int rearmTick) {
         // The ward exists only as this one-tick chain, so returning here ends it for good. Spikes
         // already placed are still removed by their own scheduled task.
         if (!caster.m_6084_() || ticksSpent >= durationTicks) {
             return;
         }
 
-        // cooldownRemaining holds the tick index at which the ward rearms, not a countdown. For
+        // rearmTick holds the tick index at which the ward rearms, not a countdown. For
         // example, an eruption at tick 10 with a 40-tick cooldown blocks detection until tick 50.
-        if (ticksSpent >= cooldownRemaining) {
+        if (ticksSpent >= rearmTick) {
             float triggerRadius = values.getFloat("triggerRadius", 4F);
             List<LivingEntity> detected = SpellMakerUtil.gatherInRadius(level, caster.m_20182_(),
                     triggerRadius, caster);
@@ -128,7 +128,7 @@ public class ReactiveSpikeWardSpellTemplate implements SpellMakerTemplate {
         }
 
         DelayedTaskScheduler.schedule(() -> watchTick(level, caster, values, ticksSpent + 1,
-                durationTicks, cooldownRemaining), 1);
+                durationTicks, rearmTick), 1);
     }
 
     private void erupt(ServerLevel level, LivingEntity caster, ParamValues values) {

@@ -141,14 +141,14 @@ public class RemoteDetonatedBombSpellTemplate implements SpellMakerTemplate {
 
         // A velocity under the 0.0001 threshold counts as stopped, but only from the second check
         // onward.
-        boolean stoppedByWall = bomb.m_20184_().m_82556_() < 0.0001 && age > 0;
+        boolean stopped = bomb.m_20184_().m_82556_() < 0.0001 && age > 0;
         // Distance is measured in a straight line from the launch origin, not along the path
         // flown.
         boolean reachedRange = bomb.m_20182_().m_82554_(origin) >= range;
 
         // The watcher re-checks every tick with no tick cap, for as long as the bomb neither stops
         // nor reaches its range.
-        if (!stoppedByWall && !reachedRange) {
+        if (!stopped && !reachedRange) {
             DelayedTaskScheduler.schedule(
                     () -> watchBombArm(level, caster, values, bomb, origin, range, casterId, age + 1), 1);
             return;
