@@ -37,7 +37,7 @@ import net.minecraft.world.phys.Vec3;
 public class SanctifiedRingChannelSpellTemplate implements SpellMakerTemplate {
 
     private static final int MAX_CHANNEL_TICKS = 200;
-    private static final int MAX_RING_STEPS = 32;
+    private static final int MAX_POINT_COUNT = 32;
 
     @Override public String id() { return "sanctified_ring_channel"; }
     @Override public TemplateCategory category() { return TemplateCategory.CHANNELING; }
@@ -51,7 +51,7 @@ public class SanctifiedRingChannelSpellTemplate implements SpellMakerTemplate {
                 ParamDef.intParam("channelTicks", 100, "Total Channel Duration (ticks, capped at " + MAX_CHANNEL_TICKS + ")"),
                 ParamDef.intParam("tickInterval", 20, "Ticks Between Each Pulse"),
                 ParamDef.floatParam("scatterRadius", 6f, "Radius of the Zone Points Are Scattered Within"),
-                ParamDef.intParam("pointCount", 5, "Random Points Per Pulse (capped at " + MAX_RING_STEPS + ")"),
+                ParamDef.intParam("pointCount", 5, "Random Points Per Pulse (capped at " + MAX_POINT_COUNT + ")"),
                 ParamDef.floatParam("pointHitRadius", 1.4f, "Hit Radius Around Each Point"),
                 ParamDef.intParam("propLingerTicks", 6, "How Long Each Pulse's Props Stay Visible"),
                 ParamDef.floatParam("damagePerPulse", 4f, "Damage Per Pulse"),
@@ -85,7 +85,7 @@ public class SanctifiedRingChannelSpellTemplate implements SpellMakerTemplate {
 
     private void pulseScatter(ServerLevel level, LivingEntity caster, ParamValues values) {
         float scatterRadius = values.getFloat("scatterRadius", 6f);
-        int pointCount = Math.min(MAX_RING_STEPS, Math.max(1, values.getInt("pointCount", 5)));
+        int pointCount = Math.min(MAX_POINT_COUNT, Math.max(1, values.getInt("pointCount", 5)));
         float pointHitRadius = Math.max(0.3f, values.getFloat("pointHitRadius", 1.4f));
         BlockState state = resolveState(values);
         // Points are scattered around where the caster stands at the moment of each pulse, not

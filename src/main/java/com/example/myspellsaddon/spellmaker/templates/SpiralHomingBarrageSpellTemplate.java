@@ -88,10 +88,10 @@ public class SpiralHomingBarrageSpellTemplate implements SpellMakerTemplate {
         // When the look is near vertical (|y| of 0.99 or more), world up would be almost parallel
         // to it and the basis would collapse, so the x axis is used as the reference instead.
         Vec3 right = look.m_82537_(up).m_82541_();
-        Vec3 trueUp = look.m_82537_(right).m_82541_();
+        Vec3 down = look.m_82537_(right).m_82541_();
         // An offset of 0.4 before normalizing tilts each bolt about 21.8 degrees (atan 0.4) off
         // the look direction.
-        Vec3 dir = look.m_82549_(right.m_82490_(Math.cos(angle) * 0.4)).m_82549_(trueUp.m_82490_(Math.sin(angle) * 0.4)).m_82541_();
+        Vec3 dir = look.m_82549_(right.m_82490_(Math.cos(angle) * 0.4)).m_82549_(down.m_82490_(Math.sin(angle) * 0.4)).m_82541_();
 
         // Each bolt gets a fresh hit set, so one bolt damages an entity at most once, but
         // different bolts can hit the same entity.
