@@ -27,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
  *       {@link #SQUARE_OFFSETS} (wrapping around past eight).</li>
  *   <li>Weave: once per tick each pellet's velocity is set so that it lands
  *       on {@code origin + forward * speed * (age + 1) + (right * gridX +
- *       up * gridY) * gridSpacing * cos(2π(age + 1) / wavePeriodTicks)}.</li>
+ *       down * gridY) * gridSpacing * cos(2π(age + 1) / wavePeriodTicks)}.</li>
  *   <li>Lifetime: each pellet is discarded after {@code range / speed} ticks
  *       (capped at {@link #MAX_FLIGHT_TICKS}), or as soon as the caster
  *       dies.</li>
@@ -125,9 +125,9 @@ public class TheOctoSpellTemplate implements SpellMakerTemplate {
         // which way the caster is facing.
         Vec3 arbitrary = Math.abs(forward.f_82480_) < 0.99 ? new Vec3(0, 1, 0) : new Vec3(1, 0, 0);
         Vec3 right = forward.m_82537_(arbitrary).m_82541_();
-        // right and up are both perpendicular to forward and to each other, so the grid offsets
+        // right and down are both perpendicular to forward and to each other, so the grid offsets
         // lie in the plane facing the caster.
-        Vec3 up = forward.m_82537_(right).m_82541_();
+        Vec3 down = forward.m_82537_(right).m_82541_();
 
         float spawnOffset = values.getFloat("spawnOffset", 0.6F);
         // spawnOffset is not clamped; a negative value starts the square behind the eyes.
@@ -144,7 +144,7 @@ public class TheOctoSpellTemplate implements SpellMakerTemplate {
 
         for (int i = 0; i < pelletCount; i++) {
             double[] gridOffset = SQUARE_OFFSETS[i % SQUARE_OFFSETS.length];
-            launchPellet(level, caster, values, origin, forward, right, up,
+            launchPellet(level, caster, values, origin, forward, right, down,
                     gridOffset[0], gridOffset[1], maxFlightTicks);
         }
     }
@@ -155,7 +155,7 @@ public class TheOctoSpellTemplate implements SpellMakerTemplate {
      * own projectile entity, its own impact stats, its own timer.
      */
     private void launchPellet(ServerLevel level, LivingEntity caster, ParamValues values,
-                               Vec3 origin, Vec3 forward, Vec3 right, Vec3 up,
+                               Vec3 origin, Vec3 forward, Vec3 right, Vec3 down,
                                double offsetX, double offsetY, int maxFlightTicks) {
         CraftedBlockBoltProjectile pellet = new CraftedBlockBoltProjectile(level, caster);
         pellet.configure(values, "pelletBlockVisual", "minecraft:prismarine");
@@ -172,7 +172,7 @@ public class TheOctoSpellTemplate implements SpellMakerTemplate {
         Vec3 spawn = origin;
         pellet.m_6034_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_);
         level.m_7967_(pellet);
-        weavePellet(level, caster, values, pellet, origin, forward, right, up,
+        weavePellet(level, caster, values, pellet, origin, forward, right, down,
                 offsetX, offsetY, 0, maxFlightTicks);
     }
 
@@ -188,7 +188,7 @@ public class TheOctoSpellTemplate implements SpellMakerTemplate {
      */
     private void weavePellet(ServerLevel level, LivingEntity caster, ParamValues values,
                               CraftedBlockBoltProjectile pellet,
-                              Vec3 origin, Vec3 forward, Vec3 right, Vec3 up,
+                              Vec3 origin, Vec3 forward, Vec3 right, Vec3 down,
                               double offsetX, double offsetY, int age, int maxFlightTicks) {
         // A pellet removed elsewhere, such as by a hit, ends its own loop here.
         if (pellet.m_213877_()) {
@@ -215,7 +215,7 @@ public class TheOctoSpellTemplate implements SpellMakerTemplate {
         // is now.
         Vec3 progress = forward.m_82490_((double) speed * (age + 1));
         Vec3 gridOffset = right.m_82490_(offsetX * gridSpacing * weaveScale)
-                .m_82549_(up.m_82490_(offsetY * gridSpacing * weaveScale));
+                .m_82549_(down.m_82490_(offsetY * gridSpacing * weaveScale));
         Vec3 target = origin.m_82549_(progress).m_82549_(gridOffset);
 
         // The velocity is the gap to the target, so if the pellet lags one tick, the next tick's
@@ -224,7 +224,7 @@ public class TheOctoSpellTemplate implements SpellMakerTemplate {
 
         DelayedTaskScheduler.schedule(
                 () -> weavePellet(level, caster, values, pellet,
-                        origin, forward, right, up, offsetX, offsetY, age + 1, maxFlightTicks),
+                        origin, forward, right, down, offsetX, offsetY, age + 1, maxFlightTicks),
                 1);
     }
 }
