@@ -117,7 +117,7 @@ public class GenericTemplateSpell extends AbstractSpell {
 
     @Override
     public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) {
-        MutableComponent line = Component.m_237110_("ui.myspellsaddon.spellmaker_template", new Object[]{template.displayName()});
+        MutableComponent line = Component.m_237110_("ui.myspellsaddon.spellmaker_template", template.displayName());
         // The second tooltip line shows the raw spell ID in dark grey.
         return List.of(line, Component.m_237113_(spellId.toString()).m_130940_(ChatFormatting.DARK_GRAY));
     }
@@ -166,7 +166,7 @@ public class GenericTemplateSpell extends AbstractSpell {
                     // progress bar, so these happen as a side effect of this getter.
                     scheduleAnimationStackPlayback(player, v);
                     String initialId = CastAnimationStack.firstAnimationId(v);
-                    return (AnimationHolder) SpellAnimationIds.holder(initialId);
+                    return SpellAnimationIds.holder(initialId);
                 })
                 .orElse(null);
     }
