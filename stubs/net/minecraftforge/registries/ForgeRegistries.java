@@ -2,7 +2,6 @@
 // only what this project calls, written from its callers, holding plain state.
 package net.minecraftforge.registries;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceKey;
@@ -66,8 +65,7 @@ public class ForgeRegistries {
     }
 
     private static <V> IForgeRegistry<V> make(String name) {
-        ResourceKey<Registry<V>> key = ResourceKey.m_135788_(id(name));
-        return ForgeRegistry.of(key);
+        return ForgeRegistry.of(ResourceKey.m_135788_(id(name)));
     }
 
     private static ResourceLocation id(String path) {
