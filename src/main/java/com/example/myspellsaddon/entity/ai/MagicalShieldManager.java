@@ -23,7 +23,7 @@ public final class MagicalShieldManager {
      * One shield per caster, keyed by its UUID; activating again replaces the earlier state
      * instead of stacking.
      */
-    private static final Map<java.util.UUID, ShieldState> ACTIVE_SHIELDS = new ConcurrentHashMap<>();
+    private static final Map<UUID, ShieldState> ACTIVE_SHIELDS = new ConcurrentHashMap<>();
 
     /**
      * absorbPercent is clamped to 0..1 and the cost per damage floored at 0, so a shield never

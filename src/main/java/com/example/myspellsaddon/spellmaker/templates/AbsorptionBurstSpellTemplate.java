@@ -72,7 +72,7 @@ public class AbsorptionBurstSpellTemplate implements SpellMakerTemplate {
             caster.m_7292_(new MobEffectInstance(secondary, secondaryDurationTicks, secondaryAmplifier, false, true));
         }
 
-        net.minecraft.core.particles.ParticleOptions particle = SpellMakerUtil.resolveParticle(
+        ParticleOptions particle = SpellMakerUtil.resolveParticle(
                 values.getResourceLocation("particle", "minecraft:totem_of_undying"));
         // An unresolved particle id skips only the visuals; the effects above are already applied.
         if (particle != null) {

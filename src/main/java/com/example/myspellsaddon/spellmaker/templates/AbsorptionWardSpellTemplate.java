@@ -60,7 +60,7 @@ public class AbsorptionWardSpellTemplate implements SpellMakerTemplate {
         MobEffect effect = SpellMakerUtil.resolveMobEffect(values.getResourceLocation("effect", "minecraft:absorption"));
         int effectDurationTicks = Math.max(1, values.getInt("effectDurationTicks", 400));
         int effectAmplifier = Math.max(0, values.getInt("effectAmplifier", 0));
-        net.minecraft.core.particles.ParticleOptions particle = SpellMakerUtil.resolveParticle(
+        ParticleOptions particle = SpellMakerUtil.resolveParticle(
                 values.getResourceLocation("particle", "minecraft:glow"));
 
         double x = caster.m_20185_();

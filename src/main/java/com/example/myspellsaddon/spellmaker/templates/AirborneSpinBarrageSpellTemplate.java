@@ -114,8 +114,7 @@ public class AirborneSpinBarrageSpellTemplate implements SpellMakerTemplate {
             double angle = i * Math.PI * 2.0 / bulletsPerPulse;
             Vec3 dir = new Vec3(Math.cos(angle), 0.0, Math.sin(angle));
 
-            com.example.myspellsaddon.entity.CraftedBlockBoltProjectile bullet =
-                    new com.example.myspellsaddon.entity.CraftedBlockBoltProjectile(level, caster);
+            CraftedBlockBoltProjectile bullet = new CraftedBlockBoltProjectile(level, caster);
             bullet.configure(values, "bulletBlockVisual", "minecraft:iron_nugget");
             bullet.setImpactStats(
                     values.getFloat("bulletDamage", 3.0f),
@@ -136,7 +135,7 @@ public class AirborneSpinBarrageSpellTemplate implements SpellMakerTemplate {
      * keep their range as the caster moves.
      */
     private void watchBulletRange(ServerLevel level, LivingEntity caster,
-                                  com.example.myspellsaddon.entity.CraftedBlockBoltProjectile bullet,
+                                  CraftedBlockBoltProjectile bullet,
                                   Vec3 origin, float range) {
         if (bullet.m_213877_()) {
             return;

@@ -81,7 +81,7 @@ public class ArcWhipHoldSpellTemplate implements SpellMakerTemplate {
         // Targets whose direction is within half the arc of the look vector are hit
         double halfArcCos = Math.cos(Math.toRadians(arcDegrees / 2.0));
 
-        net.minecraft.core.particles.ParticleOptions particle = SpellMakerUtil.resolveParticle(
+        ParticleOptions particle = SpellMakerUtil.resolveParticle(
                 values.getResourceLocation("particle", "minecraft:sweep_attack"));
         if (particle != null) {
             // Particles appear at 60% of range along the look vector; range 4 puts them 2.4 blocks

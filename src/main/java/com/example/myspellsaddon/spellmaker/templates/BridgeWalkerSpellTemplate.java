@@ -100,7 +100,7 @@ public class BridgeWalkerSpellTemplate implements SpellMakerTemplate {
                 // are left alone and get no revert task.
                 if (previous.m_280296_()) continue;
                 level.m_7731_(blockPos, plankState, 3);
-                com.example.myspellsaddon.entity.ai.DelayedTaskScheduler.schedule(() -> {
+                DelayedTaskScheduler.schedule(() -> {
                     // Revert only if the plank is still there, so a block changed by something
                     // else in the meantime is not overwritten.
                     if (level.m_8055_(blockPos) == plankState) {
@@ -111,6 +111,6 @@ public class BridgeWalkerSpellTemplate implements SpellMakerTemplate {
         }
         // Re-queued every tick whether or not a strip was placed, so elapsed counts ticks, not
         // strips.
-        com.example.myspellsaddon.entity.ai.DelayedTaskScheduler.schedule(() -> step(level, caster, values, plankState, elapsed + 1, durationTicks), 1);
+        DelayedTaskScheduler.schedule(() -> step(level, caster, values, plankState, elapsed + 1, durationTicks), 1);
     }
 }

@@ -13,8 +13,20 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -91,7 +103,7 @@ public class ToxicRingChannelSpellTemplate implements SpellMakerTemplate {
         double startAngle = Math.toRadians(rotationDeg * pulseIndex);
         float pointHitRadius = Math.max(0.3F, values.getFloat("pointHitRadius", 1.3F));
 
-        net.minecraft.world.level.block.state.BlockState state = resolveState(values);
+        BlockState state = resolveState(values);
 
         // The ring is centred on the caster's position at each pulse, so it follows a moving
         // caster.
@@ -99,14 +111,14 @@ public class ToxicRingChannelSpellTemplate implements SpellMakerTemplate {
         float damage = values.getFloat("damagePerPulse", 3.0F);
         int staggerTicks = Math.max(1, values.getInt("staggerTicks", 40));
         String school = values.getString("school", "irons_spellbooks:nature");
-        net.minecraft.world.effect.MobEffect secondary = SpellMakerUtil.resolveMobEffect(
+        MobEffect secondary = SpellMakerUtil.resolveMobEffect(
                 values.getResourceLocation("secondaryEffect", "minecraft:poison"));
         int secondaryDuration = Math.max(1, values.getInt("secondaryDurationTicks", 60));
         int secondaryAmplifier = Math.max(0, values.getInt("secondaryAmplifier", 0));
-        net.minecraft.core.particles.ParticleOptions particle =
+        ParticleOptions particle =
                 SpellMakerUtil.resolveParticle(values.getResourceLocation("particle", "minecraft:witch"));
 
-        List<net.minecraft.world.entity.item.FallingBlockEntity> props = new ArrayList<>();
+        List<FallingBlockEntity> props = new ArrayList<>();
         // A target inside several points' radii is hit only once per pulse. The set is new each
         // pulse, so the next pulse can hit it again.
         Set<LivingEntity> hit = new HashSet<>();
@@ -131,12 +143,12 @@ public class ToxicRingChannelSpellTemplate implements SpellMakerTemplate {
                     continue;
                 }
                 SpellMakerUtil.applyDamage(level, caster, caster, target, damage, school, values);
-                target.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
-                        net.minecraft.world.effect.MobEffects.f_19597_,
+                target.m_7292_(new MobEffectInstance(
+                        MobEffects.f_19597_,
                         staggerTicks, 1, false, true));
                 // If the secondary effect does not resolve, only damage and stagger apply.
                 if (secondary != null) {
-                    target.m_7292_(new net.minecraft.world.effect.MobEffectInstance(
+                    target.m_7292_(new MobEffectInstance(
                             secondary, secondaryDuration, secondaryAmplifier, false, true));
                 }
             }
@@ -145,28 +157,27 @@ public class ToxicRingChannelSpellTemplate implements SpellMakerTemplate {
         int linger = Math.max(1, values.getInt("propLingerTicks", 6));
         // Removal is scheduled independently of the channel, so props still vanish if the caster
         // dies mid-linger.
-        DelayedTaskScheduler.schedule(() -> props.forEach(net.minecraft.world.entity.Entity::m_146870_), linger);
+        DelayedTaskScheduler.schedule(() -> props.forEach(Entity::m_146870_), linger);
     }
 
     private static Vec3 groundSnap(ServerLevel level, LivingEntity caster, Vec3 point) {
         // The ray runs from 2 blocks above to 8 below the point. On a miss the unsnapped point is
         // used, so a prop can float or sit inside terrain.
-        net.minecraft.world.phys.HitResult hr = level.m_45547_(new net.minecraft.world.level.ClipContext(
+        HitResult hr = level.m_45547_(new ClipContext(
                 point.m_82520_(0, 2.0, 0), point.m_82520_(0, -8.0, 0),
-                net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                net.minecraft.world.level.ClipContext.Fluid.NONE, caster));
-        return hr.m_6662_() != net.minecraft.world.phys.HitResult.Type.MISS ? hr.m_82450_() : point;
+                ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, caster));
+        return hr.m_6662_() != HitResult.Type.MISS ? hr.m_82450_() : point;
     }
 
-    private static net.minecraft.world.level.block.state.BlockState resolveState(ParamValues values) {
-        net.minecraft.world.item.Item item = SpellMakerUtil.resolveItem(
+    private static BlockState resolveState(ParamValues values) {
+        Item item = SpellMakerUtil.resolveItem(
                 values.getResourceLocation("blockVisual", "minecraft:mud"));
-        net.minecraft.world.level.block.Block block =
-                net.minecraft.world.level.block.Block.m_49814_(item);
+        Block block = Block.m_49814_(item);
         // When the item resolves to this block, a fixed fallback block is used for the prop
         // instead.
-        if (block == net.minecraft.world.level.block.Blocks.f_50016_) {
-            block = net.minecraft.world.level.block.Blocks.f_220864_;
+        if (block == Blocks.f_50016_) {
+            block = Blocks.f_220864_;
         }
         return block.m_49966_();
     }

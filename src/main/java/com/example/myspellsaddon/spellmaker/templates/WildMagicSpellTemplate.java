@@ -27,7 +27,7 @@ public class WildMagicSpellTemplate implements SpellMakerTemplate {
     public List<ParamDef> params() {
         // Movement templates are left out of the roll unless the spellmaker
         // owner explicitly opts into movement/teleport effects.
-        List<ParamDef> params = new ArrayList<>(java.util.List.of(
+        List<ParamDef> params = new ArrayList<>(List.of(
                 ParamDef.particleParam("particle", "minecraft:witch", "Roll Particle"),
                 ParamDef.boolParam("allowMovement", false,
                         "Allow Rolling Movement / Teleport Effects")
