@@ -5,6 +5,7 @@ import com.example.myspellsaddon.spellmaker.ParamValues;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
 import com.example.myspellsaddon.spellmaker.SpellMakerUtil;
 import com.example.myspellsaddon.spellmaker.TemplateCategory;
+import com.example.myspellsaddon.spells.GenericTemplateSpell;
 
 import io.redspace.ironsspellbooks.api.spells.CastType;
 
@@ -46,7 +47,7 @@ public class ChainWhipHoldSpellTemplate implements SpellMakerTemplate {
         // Continuous casting stops after 200 ticks, so if pulses come about every 10 ticks as the
         // damage label says, a full hold gives about 20 pulses, or about 30 damage at the 1.5
         // default.
-        return 200;
+        return GenericTemplateSpell.HOLD_TO_CAST_MAX_TICKS;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.example.myspellsaddon.spellmaker.ParamValues;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
 import com.example.myspellsaddon.spellmaker.SpellMakerUtil;
 import com.example.myspellsaddon.spellmaker.TemplateCategory;
+import com.example.myspellsaddon.spells.GenericTemplateSpell;
 
 import io.redspace.ironsspellbooks.api.spells.CastType;
 
@@ -27,7 +28,7 @@ public class GroundSlamPulseHoldSpellTemplate implements SpellMakerTemplate {
      * repeats the gather, damage and knock-up.
      */
     @Override public CastType castType() { return CastType.CONTINUOUS; }
-    @Override public int maxHoldTicks() { return 200; }
+    @Override public int maxHoldTicks() { return GenericTemplateSpell.HOLD_TO_CAST_MAX_TICKS; }
 
     @Override
     public List<ParamDef> params() {

@@ -5,6 +5,7 @@ import com.example.myspellsaddon.spellmaker.ParamValues;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
 import com.example.myspellsaddon.spellmaker.SpellMakerUtil;
 import com.example.myspellsaddon.spellmaker.TemplateCategory;
+import com.example.myspellsaddon.spells.GenericTemplateSpell;
 
 import io.redspace.ironsspellbooks.api.spells.CastType;
 
@@ -52,7 +53,7 @@ public class ManaSiphonHoldSpellTemplate implements SpellMakerTemplate {
      */
     @Override
     public int maxHoldTicks() {
-        return 200;
+        return GenericTemplateSpell.HOLD_TO_CAST_MAX_TICKS;
     }
 
     @Override

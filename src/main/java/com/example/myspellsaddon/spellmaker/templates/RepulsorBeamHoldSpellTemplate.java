@@ -5,6 +5,7 @@ import com.example.myspellsaddon.spellmaker.ParamValues;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
 import com.example.myspellsaddon.spellmaker.SpellMakerUtil;
 import com.example.myspellsaddon.spellmaker.TemplateCategory;
+import com.example.myspellsaddon.spells.GenericTemplateSpell;
 
 import io.redspace.ironsspellbooks.api.spells.CastType;
 
@@ -31,7 +32,7 @@ public class RepulsorBeamHoldSpellTemplate implements SpellMakerTemplate {
     /**
      * The channel ends after at most 200 ticks of holding.
      */
-    @Override public int maxHoldTicks() { return 200; }
+    @Override public int maxHoldTicks() { return GenericTemplateSpell.HOLD_TO_CAST_MAX_TICKS; }
 
     @Override
     public List<ParamDef> params() {
