@@ -102,7 +102,7 @@ public abstract class Level {
 
     public long m_46467_() { return gameTime; }
 
-    /** isNight: the second half of each 24000-tick day. */
+    /** isNight: ticks 13000 to 23000 of each 24000-tick day. */
     public boolean m_46462_() {
         long time = gameTime % 24000L;
         return time >= 13000L && time < 23000L;

@@ -65,7 +65,7 @@ public class BloodSacramentSpellTemplate implements SpellMakerTemplate {
     @Override
     public void cast(ServerLevel level, LivingEntity caster, ParamValues values) {
         if (SpellMakerUtil.tryBoundSpellOverride(level, caster, values)) return;
-        // Clamped to at least 1 so the growth division and the tick loop stay defined.
+        // Clamped to at least 1 so the tick loop stays defined.
         int channelDurationTicks = Math.max(1, values.getInt("channelDurationTicks", 60));
         float reservePercentPerTick = values.getFloat("reservePercentPerTick", 0.5f);
         ParticleOptions channelParticle = SpellMakerUtil.resolveParticle(
@@ -92,8 +92,6 @@ public class BloodSacramentSpellTemplate implements SpellMakerTemplate {
         }
         float newTotal = totalReserved + actualReserve;
         if (channelParticle != null) {
-            double growth = Math.min(1.0, (elapsedTicks + 1) / (double) channelDurationTicks);
-            double ringRadius = 0.5 + growth * 1.5;
             SpellMakerUtil.sendParticleBurst(level, caster.m_20185_(), caster.m_20186_() + 0.1, caster.m_20189_(), values, channelParticle);
         }
         int nextElapsed = elapsedTicks + 1;

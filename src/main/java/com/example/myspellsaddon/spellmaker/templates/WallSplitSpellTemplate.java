@@ -103,7 +103,6 @@ public class WallSplitSpellTemplate implements SpellMakerTemplate {
 
         // A vector with squared length below 1e-4 is replaced by (0, 0, 1) rather than normalized.
         Vec3 base = reflectedDir.m_82556_() < 1.0E-4 ? new Vec3(0, 0, 1) : reflectedDir.m_82541_();
-        values.getString("school", "irons_spellbooks:fire");
 
         for (int i = 0; i < splitCount; i++) {
             // spread children evenly from -spread to +spread around the reflected direction
